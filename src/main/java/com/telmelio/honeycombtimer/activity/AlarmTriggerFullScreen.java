@@ -1,0 +1,26 @@
+package com.telmelio.honeycombtimer.activity;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.telmelio.honeycombtimer.R;
+
+/**
+ * Full-screen alarm view that draws the system wallpaper, centered and unscaled, behind the alarm
+ * layout.
+ */
+public class AlarmTriggerFullScreen extends AlarmTrigger {
+    @Override
+    protected final View inflateView(LayoutInflater inflater) {
+        View v = inflater.inflate(R.layout.alarm_trigger, null);
+        // The cast fails unless the wallpaper is a BitmapDrawable; gravity needs the bitmap
+        // subclass.
+        BitmapDrawable wallpaper = (BitmapDrawable)getWallpaper();
+        wallpaper.setGravity(Gravity.CENTER);
+        v.setBackgroundDrawable(wallpaper);
+        
+        return v;
+    }
+}

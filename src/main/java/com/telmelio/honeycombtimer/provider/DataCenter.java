@@ -1,0 +1,59 @@
+package com.telmelio.honeycombtimer.provider;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+public class DataCenter {
+
+	/**
+	 * Fixed path of the app's private database file.
+	 */
+	public static File getDBInData() {
+		File data = Environment.getDataDirectory();
+		return new File(data.toString()
+				+ "/data/com.telmelio.honeycombtimer/databases/HoneycombTimer.db");
+	}
+
+	public static File getDBfileInSd(String path) {
+		File dirMake = new File(path);
+		try {
+			// mkdir makes only the last folder; a missing parent makes the later copy fail.
+			if (!dirMake.isDirectory()) {
+				dirMake.mkdir();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return new File(path.toString() + "/HoneycombTimer.db");
+	}
+
+	/**
+	 * Copies the whole file, replacing the target's contents. It returns false if either file
+	 * cannot be opened or the copy fails.
+	 */
+	public static boolean dataBackAndRestore(File fromFile, File toFile) {
+		boolean status = true;
+		try {
+			String currentDBPath = fromFile.toString();
+			String backupDBPath = toFile.toString();
+			FileChannel src = new FileInputStream(currentDBPath).getChannel();
+			FileChannel dst = new FileOutputStream(backupDBPath).getChannel();
+			dst.transferFrom(src, 0, src.size());
+			src.close();
+			dst.close();
+		} catch (FileNotFoundException e) {
+			status = false;
+			e.printStackTrace();
+		} catch (IOException e) {
+			status = false;
+			e.printStackTrace();
+		}
+		return status;
+	}
+}
