@@ -106,6 +106,9 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 		timers4Me = (HoneycombTimer) getApplicationContext();
 
 		mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+		View view = inflateView(LayoutInflater.from(this));
+		if (view != null)
+			setContentView(view);
 
 		setVolumeControlStream(AudioManager.STREAM_RING);
 
@@ -260,19 +263,20 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 		if (snoozeTime == 0) {
 			showDialog(CHOOSE_SNOOZE_TIME_DIALOG);
 		} else {
-			snoozeTime = snoozeTime * 60;
+			// Kept in minutes: the dismissed dialog's listener snoozes again from the same field.
+			int snoozeSeconds = snoozeTime * 60;
 			timers4Me.myDataBaseAdapter.updateColumns(alarmID, new String[] { "status",
 					"predictendtime" }, new String[] { "0",
-					String.valueOf((now_long / 1000 + snoozeTime)) });
+					String.valueOf((now_long / 1000 + snoozeSeconds)) });
 
-			alarmStatus.setRemainTotalSeconds(snoozeTime);
+			alarmStatus.setRemainTotalSeconds(snoozeSeconds);
 			alarmStatus.setAlarmStatus(EnumManager.AlarmStatus.SNOOZE);
 
 			alarmStatus.setStartTime(new Date(System.currentTimeMillis()));
-			alarmStatus.setEndTime(new Date(snoozeTime * 1000 + now_long));
+			alarmStatus.setEndTime(new Date(snoozeSeconds * 1000 + now_long));
 			timers4Me.putAlarmStatusInfo(alarmStatus);
 
-			timerManager.startAlarm(alarmID, snoozeTime);
+			timerManager.startAlarm(alarmID, snoozeSeconds);
 
 			updateIconStatus(is24HoursFormat);
 			startActivity(new Intent(AlarmTrigger.this, AlarmList.class));
@@ -639,6 +643,13 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 	 * and is_hide_icon_after_alarm.
 	 */
 	private void updateIconStatus(boolean is24HoursFormat) {
+		updateIconStatus(this, is24HoursFormat);
+	}
+
+	static void updateIconStatus(Context context, boolean is24HoursFormat) {
+		SharedPreferences saveData = context.getSharedPreferences(HoneycombTimer.PREFS_NAME, MODE_PRIVATE);
+		HoneycombTimer timers4Me = (HoneycombTimer) context.getApplicationContext();
+		MyNotificationManager notificationManager = new MyNotificationManager(context);
 		boolean isShowIconInStatusBar = saveData.getBoolean("show_icon", true);
 		if (isShowIconInStatusBar) {
 			boolean isActivateAlarm = timers4Me.myDataBaseAdapter.haveActiveAlarm();
@@ -652,7 +663,7 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 					title = info[0];
 					msg = info[1];
 				}
-				notificationManager.updateIconStatus(0, new Intent(this, AlarmList.class), Notification.FLAG_ONGOING_EVENT,// flag
+				notificationManager.updateIconStatus(0, new Intent(context, AlarmList.class), Notification.FLAG_ONGOING_EVENT,// flag
 						null,// tickerText
 						PendingIntent.FLAG_UPDATE_CURRENT,
 						R.drawable.clock, Notification.DEFAULT_LIGHTS, title, msg);
@@ -660,10 +671,10 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 				if (isNotifyHide) {
 					notificationManager.calcel();
 				} else {
-					String msg = getString(R.string.no_working_timer);
+					String msg = context.getString(R.string.no_working_timer);
 					String title = "";
 
-					notificationManager.updateIconStatus(0, new Intent(this, AlarmList.class),
+					notificationManager.updateIconStatus(0, new Intent(context, AlarmList.class),
 							Notification.FLAG_ONGOING_EVENT, null, PendingIntent.FLAG_UPDATE_CURRENT, R.drawable.clock,
 							Notification.DEFAULT_LIGHTS, title, msg);
 				}

@@ -5,10 +5,14 @@ import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,6 +34,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telmelio.honeycombtimer.HoneycombTimer;
 import com.telmelio.honeycombtimer.R;
@@ -41,6 +46,9 @@ import com.telmelio.honeycombtimer.publicfunction.PublicFunction;
 import com.telmelio.honeycombtimer.publicfunction.TimeFormatter;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -395,8 +403,11 @@ public class TimerLogFragment extends Fragment implements
 				{
 					public void run()
 					{
-						// The offset is the adapter count read at the moment the thread runs.
-						int NumBegin = mLogListViewAdapter.getCount();
+						// The offset counts the log rows loaded so far; day headers are not rows.
+						int NumBegin = 0;
+						for (TimerLogShowInfo info : mLogListViewAdapter.theLogList) {
+							if (info.getTagTimeString().equals("")) NumBegin++;
+						}
 						fillAdapter(10, NumBegin);
 						Message message = new Message();
 						message.what = 1;
@@ -621,6 +632,91 @@ public class TimerLogFragment extends Fragment implements
 	
 	
 	
+	/**
+	 * Asks for a range of days, then writes the logs that ended in it to a CSV file in
+	 * HoneycombTimerPreferences.Log_Export_Path, and offers the file by mail when that box is
+	 * checked.
+	 */
+	public void exportTimerLog()
+	{
+		View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.timerlog_output_dialog, null);
+		startCalendar = Calendar.getInstance();
+		startCalendar.setTime(TimeFormatter.getStartDatetimeOfDay());
+		endCalendar = Calendar.getInstance();
+		endCalendar.setTime(TimeFormatter.getEndDatetimeOfDay());
+		btnStartTime = (Button) dialogView.findViewById(R.id.btn_start_time);
+		btnEndTime = (Button) dialogView.findViewById(R.id.btn_end_time);
+		cbxMailExport = (CheckBox) dialogView.findViewById(R.id.cbx_output_mail);
+		btnStartTime.setText(getString(R.string.select_output_start_time) + " "
+				+ TimeFormatter.formatWithoutTime(startCalendar.getTime()));
+		btnEndTime.setText(getString(R.string.select_output_end_time) + " "
+				+ TimeFormatter.formatWithoutTime(endCalendar.getTime()));
+		btnStartTime.setOnClickListener(btnClickListener);
+		btnEndTime.setOnClickListener(btnClickListener);
+
+		new AlertDialog.Builder(getActivity()).setTitle(R.string.select_output_title).setView(dialogView)
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						if (!Environment.getExternalStorageDirectory().canWrite())
+						{
+							Toast.makeText(getActivity(), R.string.no_sdcard, Toast.LENGTH_LONG).show();
+							return;
+						}
+						Cursor cursor = timers4Me.myDataBaseAdapter.getTimerLogInfo(startCalendar.getTime(),
+								endCalendar.getTime(), defaultLogOrder);
+						if (cursor.getCount() == 0)
+						{
+							cursor.close();
+							Toast.makeText(getActivity(), R.string.output_no_data, Toast.LENGTH_LONG).show();
+							return;
+						}
+						File file = getCSVInSd(HoneycombTimerPreferences.Log_Export_Path, startCalendar, endCalendar);
+						try
+						{
+							Writer writer = new FileWriter(file);
+							writer.write(getString(R.string.output_lable_title) + ","
+									+ getString(R.string.output_category_title) + ","
+									+ getString(R.string.output_start_time_title) + ","
+									+ getString(R.string.output_end_time_title) + ","
+									+ getString(R.string.output_plannedduration_title) + ","
+									+ getString(R.string.output_snoozed_title) + "\n");
+							while (cursor.moveToNext())
+							{
+								writer.write("\"" + cursor.getString(4).replace("\"", "\"\"") + "\","
+										+ Category.getCategoryByValue(cursor.getInt(3)).getLocalCategoryName(getActivity())
+										+ "," + cursor.getString(7) + "," + cursor.getString(9) + ","
+										+ cursor.getInt(10) + "," + cursor.getInt(11) + "\n");
+							}
+							writer.close();
+							Toast.makeText(getActivity(), R.string.output_success, Toast.LENGTH_LONG).show();
+						} catch (IOException e)
+						{
+							Toast.makeText(getActivity(), R.string.output_failed, Toast.LENGTH_LONG).show();
+							return;
+						} finally
+						{
+							cursor.close();
+						}
+						if (cbxMailExport.isChecked())
+						{
+							Intent intent = new Intent(Intent.ACTION_SEND);
+							intent.setType("text/csv");
+							intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+							try
+							{
+								startActivity(intent);
+							} catch (ActivityNotFoundException e)
+							{
+								Toast.makeText(getActivity(), R.string.unable_open_mail, Toast.LENGTH_LONG).show();
+							}
+						}
+					}
+				}).setNegativeButton(R.string.cancel, null).show();
+	}
+
 	public File getCSVInSd(String folderPath , Calendar start,Calendar end)
 	{
 		File directory = new File(folderPath);

@@ -211,7 +211,7 @@ public class BackAndRestoreData {
 	public boolean dataBackup(String path) {
 		File sd = Environment.getExternalStorageDirectory();
 		if (sd.canWrite()) {
-			File currentDB = DataCenter.getDBInData();
+			File currentDB = DataCenter.getDBInData(context);
 			File backupDB = DataCenter.getDBfileInSd(path);
 			if (currentDB.exists()) {
 				// An existing backup is never overwritten without confirmation; the copy and mail
@@ -273,7 +273,7 @@ public class BackAndRestoreData {
 		boolean status = false;
 		try {
 			File outOldFileFolder = new File(path);
-			File currentDB = DataCenter.getDBInData();
+			File currentDB = DataCenter.getDBInData(context);
 			if (DataCenter.dataBackAndRestore(outOldFileFolder, currentDB))
 				status = true;
 		} catch (Exception e) {

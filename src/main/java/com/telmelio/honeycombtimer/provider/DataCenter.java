@@ -1,6 +1,6 @@
 package com.telmelio.honeycombtimer.provider;
 
-import android.os.Environment;
+import android.content.Context;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,12 +12,10 @@ import java.nio.channels.FileChannel;
 public class DataCenter {
 
 	/**
-	 * Fixed path of the app's private database file.
+	 * The app's database file, where MyDataBaseAdapter opens it.
 	 */
-	public static File getDBInData() {
-		File data = Environment.getDataDirectory();
-		return new File(data.toString()
-				+ "/data/com.telmelio.honeycombtimer/databases/HoneycombTimer.db");
+	public static File getDBInData(Context context) {
+		return context.getDatabasePath("HoneycombTimer.db");
 	}
 
 	public static File getDBfileInSd(String path) {

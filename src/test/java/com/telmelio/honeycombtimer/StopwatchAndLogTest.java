@@ -1,0 +1,226 @@
+package com.telmelio.honeycombtimer;
+
+import static com.telmelio.honeycombtimer.Helpers.app;
+import static com.telmelio.honeycombtimer.Helpers.idle;
+import static com.telmelio.honeycombtimer.Helpers.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.telmelio.honeycombtimer.activity.AlarmList;
+import com.telmelio.honeycombtimer.activity.HoneycombTimerPreferences;
+import com.telmelio.honeycombtimer.activity.TimerLogFragment;
+import com.telmelio.honeycombtimer.provider.TimerLogShowInfo;
+import com.telmelio.honeycombtimer.provider.TimersLogInfo;
+import com.telmelio.honeycombtimer.publicfunction.EnumManager;
+import com.telmelio.honeycombtimer.publicfunction.TimeFormatter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StopwatchAndLogTest {
+	private AlarmList activity;
+
+	@Test
+	public void stopwatchStartsLapsPausesAndResets() throws Exception {
+		activity = Robolectric.buildActivity(AlarmList.class).setup().get();
+		activity.findViewById(R.id.tabStopWatchLinearLayout).performClick();
+		assertTrue(activity.findViewById(R.id.frag_stopwatch).isShown());
+		Button start = (Button) activity.findViewById(R.id.stop);
+		Button lap = (Button) activity.findViewById(R.id.lap);
+		ListView laps = (ListView) activity.findViewById(R.id.lapListView);
+
+		start.performClick();
+		Thread.sleep(300);
+		idle();
+		assertTrue(shown(R.id.millsecond) > 0 || shown(R.id.second) > 0);
+		lap.performClick();
+		assertEquals(1, laps.getAdapter().getCount());
+
+		start.performClick();
+		assertEquals(activity.getString(R.string.start), start.getText());
+		assertEquals(activity.getString(R.string.reset), lap.getText());
+		lap.performClick();
+		assertEquals(0, laps.getAdapter().getCount());
+		assertEquals(0, shown(R.id.second) + shown(R.id.millsecond));
+	}
+
+	@Test
+	public void logListsRowsUnderAHeaderForEachDayWithRowsWrittenSince() {
+		addLog("Yesterday", -1, 8);
+		addLog("Today", 0, 8);
+		startList();
+		addLog("Later", 0, 9);
+		openLog();
+
+		List<TimerLogShowInfo> rows = rows();
+		assertEquals(5, rows.size());
+		assertEquals(TimeFormatter.formatWithoutTime(day(0, 0)), rows.get(0).getTagTimeString());
+		assertEquals("Later", rows.get(1).getLabelString());
+		assertEquals("Today", rows.get(2).getLabelString());
+		assertEquals(TimeFormatter.formatWithoutTime(day(-1, 0)), rows.get(3).getTagTimeString());
+		assertEquals("Yesterday", rows.get(4).getLabelString());
+	}
+
+	@Test
+	public void scrollingPagesInEveryLogOnce() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			addLog("Log " + i, -(i / 10), i % 10);
+		}
+		startList();
+		openLog();
+		assertTrue(logIds().size() < 40);
+
+		ListView list = (ListView) activity.findViewById(R.id.timersLogListView);
+		for (int page = 0; page < 2; page++) {
+			int loaded = logIds().size();
+			log().onScroll(list, 0, list.getCount(), list.getCount());
+			for (int i = 0; i < 200 && logIds().size() == loaded; i++) {
+				Thread.sleep(10);
+				idle();
+			}
+		}
+
+		assertEquals(40, logIds().size());
+		assertEquals(40, new HashSet<Integer>(logIds()).size());
+	}
+
+	@Test
+	public void tappingALogDeletesOrSharesIt() {
+		addLog("Eggs", 0, 8);
+		addLog("Tea", 0, 9);
+		startList();
+		openLog();
+
+		clickRow(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.logShareButton).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Tea"));
+
+		clickRow(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.logDeleteButton).performClick();
+		assertEquals(1, app().myDataBaseAdapter.getTimerLogCount());
+		assertEquals("Eggs", rows().get(1).getLabelString());
+	}
+
+	@Test
+	public void clearLogDeletesEveryLog() {
+		addLog("Eggs", 0, 8);
+		startList();
+		openLog();
+		shadowOf(activity).clickMenuItem(R.id.clear_log);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, app().myDataBaseAdapter.getTimerLogCount());
+		assertEquals(0, rows().size());
+	}
+
+	@Test
+	public void exportWritesTheLogsInRangeToACsvFile() throws Exception {
+		addLog("Yesterday", -1, 8);
+		startList();
+		openLog();
+		shadowOf(activity).clickMenuItem(R.id.export);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.output_no_data), ShadowToast.getTextOfLatestToast());
+
+		addLog("Eggs", 0, 8);
+		addLog("Tea, hot", 0, 9);
+		shadowOf(activity).clickMenuItem(R.id.export);
+		press(AlertDialog.BUTTON_POSITIVE);
+
+		assertEquals(activity.getString(R.string.output_success), ShadowToast.getTextOfLatestToast());
+		Calendar today = Calendar.getInstance();
+		File csv = log().getCSVInSd(HoneycombTimerPreferences.Log_Export_Path, today, today);
+		BufferedReader reader = new BufferedReader(new FileReader(csv));
+		assertEquals("Label,Category,Start,End,Planned seconds,Snoozed seconds", reader.readLine());
+		String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day(0, 0));
+		assertEquals("\"Tea, hot\",Timer," + date + " 09:00:00," + date + " 09:10:00,600,30", reader.readLine());
+		assertEquals("\"Eggs\",Timer," + date + " 08:00:00," + date + " 08:10:00,600,30", reader.readLine());
+		assertEquals(null, reader.readLine());
+		reader.close();
+	}
+
+	private void startList() {
+		activity = Robolectric.buildActivity(AlarmList.class).setup().get();
+	}
+
+	private void openLog() {
+		shadowOf(activity).clickMenuItem(R.id.frag_timerlog);
+		idle();
+	}
+
+	private TimerLogFragment log() {
+		return (TimerLogFragment) activity.getFragmentManager().findFragmentById(R.id.frag_timerlog);
+	}
+
+	private List<TimerLogShowInfo> rows() {
+		ListAdapter adapter = ((ListView) activity.findViewById(R.id.timersLogListView)).getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return ((TimerLogFragment.LogListViewAdapter) adapter).theLogList;
+	}
+
+	private List<Integer> logIds() {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (TimerLogShowInfo row : rows()) {
+			if (row.getTagTimeString().equals("")) {
+				ids.add(row.getID());
+			}
+		}
+		return ids;
+	}
+
+	private void clickRow(int position) {
+		ListView list = (ListView) activity.findViewById(R.id.timersLogListView);
+		list.performItemClick(null, position, position);
+		idle();
+	}
+
+	private int shown(int id) {
+		TextView text = (TextView) ((TextSwitcher) activity.findViewById(id)).getCurrentView();
+		return Integer.parseInt(text.getText().toString());
+	}
+
+	/** A log that started at the given hour of a day counted from today, and ran ten minutes. */
+	private static void addLog(String label, int dayOffset, int hour) {
+		Date start = day(dayOffset, hour);
+		app().myDataBaseAdapter.insertTimerLogInfo(new TimersLogInfo(null, 1, EnumManager.Category.TIMER, -1, label,
+				EnumManager.AlarmStatus.ACTIVE, start, EnumManager.AlarmStatus.STOP,
+				new Date(start.getTime() + 600000), 600, 30, 630));
+	}
+
+	private static Date day(int dayOffset, int hour) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(TimeFormatter.getStartDatetimeOfDay());
+		calendar.add(Calendar.DAY_OF_MONTH, dayOffset);
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTime();
+	}
+}

@@ -1,0 +1,276 @@
+package com.telmelio.honeycombtimer;
+
+import static com.telmelio.honeycombtimer.Helpers.addTimer;
+import static com.telmelio.honeycombtimer.Helpers.app;
+import static com.telmelio.honeycombtimer.Helpers.chooseItem;
+import static com.telmelio.honeycombtimer.Helpers.column;
+import static com.telmelio.honeycombtimer.Helpers.dialog;
+import static com.telmelio.honeycombtimer.Helpers.idle;
+import static com.telmelio.honeycombtimer.Helpers.prefs;
+import static com.telmelio.honeycombtimer.Helpers.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import com.telmelio.honeycombtimer.activity.AlarmList;
+import com.telmelio.honeycombtimer.activity.CropImage;
+import com.telmelio.honeycombtimer.activity.PictureManager;
+import com.telmelio.honeycombtimer.publicfunction.EnumManager.AlarmStatus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimerControlTest {
+	private ActivityController<AlarmList> controller;
+	private AlarmList activity;
+
+	@Before
+	public void setUp() {
+		controller = Robolectric.buildActivity(AlarmList.class).setup();
+		activity = controller.get();
+	}
+
+	@Test
+	public void quickAddMakesARunningTimerOfThePickedLength() {
+		shadowOf(activity).clickMenuItem(R.id.quickly_add);
+		chooseItem(2);
+
+		int id = app().myDataBaseAdapter.getMaxID();
+		assertEquals(300, column(id, "totaltime"));
+		assertEquals(AlarmStatus.ACTIVE.ordinal(), column(id, "status"));
+		assertEquals("Timer", app().getAlarmStatusInfo(id).getMsg());
+		assertTrue(alarmPending(id));
+		assertEquals(1, shadowOf(notifications()).size());
+	}
+
+	@Test
+	public void customAddTakesTheSetTimeAndRefusesZero() {
+		prefs().edit().putInt("default_custom_time", 90).putBoolean("active_status", false).commit();
+		shadowOf(activity).clickMenuItem(R.id.add_new_timer);
+		assertEquals(1, picker(R.id.customMinuteNumberPicker).getValue());
+		assertEquals(30, picker(R.id.customSecondNumberPicker).getValue());
+		press(AlertDialog.BUTTON_POSITIVE);
+
+		int id = app().myDataBaseAdapter.getMaxID();
+		assertEquals(90, column(id, "totaltime"));
+		assertEquals(AlarmStatus.STOP.ordinal(), column(id, "status"));
+		assertFalse(alarmPending(id));
+
+		shadowOf(activity).clickMenuItem(R.id.add_new_timer);
+		dialog().findViewById(R.id.buttonResetNum).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.time_is_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, app().myDataBaseAdapter.getTimerCount());
+	}
+
+	@Test
+	public void commandsStartPauseAndStopATimer() {
+		int id = addTimer("Tea", 300, AlarmStatus.STOP);
+		command(id, 0);
+		assertEquals(AlarmStatus.ACTIVE.ordinal(), column(id, "status"));
+		assertTrue(alarmPending(id));
+
+		command(id, 0);
+		assertEquals(AlarmStatus.PAUSE.ordinal(), column(id, "status"));
+		assertFalse(alarmPending(id));
+
+		command(id, 1);
+		assertEquals(AlarmStatus.STOP.ordinal(), column(id, "status"));
+		assertEquals(300, column(id, "remaintime"));
+	}
+
+	@Test
+	public void tapActsAsTheItemControlSettingSays() {
+		int id = addTimer("Tea", 300, AlarmStatus.STOP);
+		prefs().edit().putInt("item_men_control", 2).commit();
+		tap(id);
+		assertEquals(AlarmStatus.ACTIVE.ordinal(), column(id, "status"));
+		tap(id);
+		assertEquals(AlarmStatus.STOP.ordinal(), column(id, "status"));
+
+		prefs().edit().putInt("item_men_control", 1).commit();
+		tap(id);
+		tap(id);
+		assertEquals(AlarmStatus.PAUSE.ordinal(), column(id, "status"));
+
+		prefs().edit().putInt("item_men_control", 3).commit();
+		tap(id);
+		assertEquals(AlarmStatus.PAUSE.ordinal(), column(id, "status"));
+	}
+
+	@Test
+	public void editTimeStoresTheNewLengthStopped() {
+		int id = addTimer("Tea", 300, AlarmStatus.ACTIVE);
+		command(id, 2);
+		assertEquals(5, picker(R.id.customMinuteNumberPicker).getValue());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.time_not_changed), ShadowToast.getTextOfLatestToast());
+
+		command(id, 2);
+		picker(R.id.customMinuteNumberPicker).setValue(7);
+		press(AlertDialog.BUTTON_POSITIVE);
+
+		assertEquals(420, column(id, "totaltime"));
+		assertEquals(420, column(id, "remaintime"));
+		assertEquals(AlarmStatus.STOP.ordinal(), column(id, "status"));
+		assertFalse(alarmPending(id));
+	}
+
+	@Test
+	public void labelAndItsColourAreStoredAndAnEmptyLabelIsRefused() {
+		int id = addTimer("Tea", 300, AlarmStatus.STOP);
+		command(id, 3);
+		((EditText) dialog().findViewById(R.id.EditTextMessage)).setText("Eggs");
+		dialog().findViewById(R.id.labelColor).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+
+		assertEquals("Eggs", app().getAlarmStatusInfo(id).getMsg());
+		assertEquals("Eggs", new TimerManager(app()).getAlarmInfo(id).getMessage());
+		assertEquals(Color.RED, column(id, "labelcolor"));
+
+		command(id, 3);
+		((EditText) dialog().findViewById(R.id.EditTextMessage)).setText(" ");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.timer_label_empty_prompt), ShadowToast.getTextOfLatestToast());
+		assertEquals("Eggs", new TimerManager(app()).getAlarmInfo(id).getMessage());
+	}
+
+	@Test
+	public void iconByCategory() {
+		int id = addTimer("Tea", 300, AlarmStatus.STOP);
+		command(id, 4);
+		chooseItem(4);
+		assertEquals(3, column(id, "category"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void iconByPictureGoesThroughPictureManagerAndCropImage() throws Exception {
+		int id = addTimer("Tea", 300, AlarmStatus.STOP);
+		command(id, 4);
+		chooseItem(0);
+		Intent toPictures = shadowOf(activity).getNextStartedActivity();
+		assertEquals(id, toPictures.getIntExtra("timerId", -1));
+
+		PictureManager pictures = Robolectric.buildActivity(PictureManager.class, toPictures).setup().get();
+		chooseItem(0);
+		File photo = new File(activity.getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(pictures).receiveResult(shadowOf(pictures).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+
+		Intent toCrop = shadowOf(pictures).getNextStartedActivity();
+		CropImage crop = Robolectric.buildActivity(CropImage.class, toCrop).setup().get();
+		crop.findViewById(R.id.save).performClick();
+		shadowOf(pictures).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		shadowOf(activity).receiveResult(toPictures, shadowOf(pictures).getResultCode(),
+				shadowOf(pictures).getResultIntent());
+
+		assertEquals(-1, column(id, "category"));
+		Bitmap icon = BitmapFactory.decodeFile(new TimerManager(app()).getAlarmInfo(id).getIconUri());
+		assertEquals(25, icon.getWidth());
+		assertEquals(25, icon.getHeight());
+	}
+
+	@Test
+	public void deleteRemovesTheTimerAndItsAlarm() {
+		int id = addTimer("Tea", 300, AlarmStatus.ACTIVE);
+		command(id, 5);
+		assertEquals(0, app().myDataBaseAdapter.getTimerCount());
+		assertNull(app().getAlarmStatusInfo(id));
+		assertFalse(alarmPending(id));
+	}
+
+	@Test
+	public void deleteAllAfterConfirmation() {
+		addTimer("Tea", 300, AlarmStatus.ACTIVE);
+		addTimer("Eggs", 60, AlarmStatus.STOP);
+		shadowOf(activity).clickMenuItem(R.id.delete_all);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, app().myDataBaseAdapter.getTimerCount());
+		assertEquals(0, app().getAllAlarmStatusInfo().length);
+	}
+
+	@Test
+	public void exitPausesRunningTimersAndClosesTheScreen() {
+		int id = addTimer("Tea", 300, AlarmStatus.ACTIVE);
+		controller.pause().resume();
+		assertEquals(1, shadowOf(notifications()).size());
+
+		shadowOf(activity).clickMenuItem(R.id.exit);
+		press(AlertDialog.BUTTON_POSITIVE);
+
+		assertEquals(AlarmStatus.PAUSE.ordinal(), column(id, "status"));
+		assertFalse(alarmPending(id));
+		assertEquals(0, app().getAllAlarmStatusInfo().length);
+		assertEquals(0, shadowOf(notifications()).size());
+		assertTrue(activity.isFinishing());
+	}
+
+	private void tap(int id) {
+		// The list picks up timers added behind it at its next tick.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ListView list = (ListView) activity.findViewById(R.id.timersListView);
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemIdAtPosition(i) == id) {
+				list.performItemClick(list.getChildAt(i), i, id);
+			}
+		}
+		idle();
+	}
+
+	private void command(int id, int which) {
+		tap(id);
+		chooseItem(which);
+	}
+
+	private static NumberPicker picker(int id) {
+		return (NumberPicker) dialog().findViewById(id);
+	}
+
+	private static boolean alarmPending(int id) {
+		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getRequestCode() == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static NotificationManager notifications() {
+		return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+}
