@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -95,13 +96,20 @@ public class StopwatchAndLogTest {
 		assertTrue(logIds().size() < 40);
 
 		ListView list = (ListView) activity.findViewById(R.id.timersLogListView);
-		for (int page = 0; page < 2; page++) {
-			int loaded = logIds().size();
-			log().onScroll(list, 0, list.getCount(), list.getCount());
-			for (int i = 0; i < 200 && logIds().size() == loaded; i++) {
-				Thread.sleep(10);
-				idle();
+		final int[] loads = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				loads[0]++;
 			}
+		});
+		// Two pages hold the rest. A scroll that comes while a page is loading is asked again.
+		for (int i = 0; i < 500 && loads[0] < 2; i++) {
+			if (i % 20 == 0) {
+				log().onScroll(list, 0, list.getCount(), list.getCount());
+			}
+			Thread.sleep(10);
+			idle();
 		}
 
 		assertEquals(40, logIds().size());
