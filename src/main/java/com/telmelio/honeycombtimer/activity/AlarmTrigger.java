@@ -637,15 +637,15 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 		}
 	}
 
+	private void updateIconStatus(boolean is24HoursFormat) {
+		updateIconStatus(this, is24HoursFormat);
+	}
+
 	/**
 	 * Keeps the status-bar icon in step with the database. It shows an ongoing notification for
 	 * the nearest active timer, a "no working timer" notice, or nothing, depending on show_icon
 	 * and is_hide_icon_after_alarm.
 	 */
-	private void updateIconStatus(boolean is24HoursFormat) {
-		updateIconStatus(this, is24HoursFormat);
-	}
-
 	static void updateIconStatus(Context context, boolean is24HoursFormat) {
 		SharedPreferences saveData = context.getSharedPreferences(HoneycombTimer.PREFS_NAME, MODE_PRIVATE);
 		HoneycombTimer timers4Me = (HoneycombTimer) context.getApplicationContext();
