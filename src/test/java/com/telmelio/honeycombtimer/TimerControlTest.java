@@ -10,7 +10,6 @@ import static com.telmelio.honeycombtimer.Helpers.prefs;
 import static com.telmelio.honeycombtimer.Helpers.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
