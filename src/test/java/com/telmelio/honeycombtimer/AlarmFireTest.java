@@ -10,6 +10,7 @@ import static com.telmelio.honeycombtimer.Helpers.nowSeconds;
 import static com.telmelio.honeycombtimer.Helpers.prefs;
 import static com.telmelio.honeycombtimer.Helpers.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,28 +119,38 @@ public class AlarmFireTest {
 
 	@Test
 	public void anUnansweredAlertSnoozesItself() throws Exception {
-		prefs().edit().putBoolean("auto_snooze_timer", true).putInt("auto_snooze_time", 0).commit();
 		int id = addTimer("Eggs", 90, AlarmStatus.ACTIVE);
-		fire(id);
-		for (int i = 0; i < 200 && column(id, "status") != AlarmStatus.SNOOZE.ordinal(); i++) {
-			Thread.sleep(10);
-		}
-		Thread.sleep(100);
-		idle();
-
+		fireAndLeaveUnanswered(id);
 		assertSnoozedFor(id, 300);
 	}
 
 	@Test
-	public void aSecondTriggerWhileAnAlertShowsSnoozesWithoutADialog() {
+	public void anUnansweredAlertSnoozesFiveMinutesWhenTheSettingAsksEachTime() throws Exception {
+		prefs().edit().putInt("snooze_duration_time", 0).commit();
+		int id = addTimer("Eggs", 90, AlarmStatus.ACTIVE);
+		fireAndLeaveUnanswered(id);
+		assertSnoozedFor(id, 300);
+		assertFalse(dialog().isShowing());
+	}
+
+	@Test
+	public void aSecondTriggerWhileAnAlertShowsSnoozesWithoutADialogAndCloses() {
 		int first = addTimer("Eggs", 90, AlarmStatus.ACTIVE);
 		int second = addTimer("Tea", 60, AlarmStatus.ACTIVE);
+		int third = addTimer("Rice", 30, AlarmStatus.ACTIVE);
 		fire(first);
 		AlertDialog alert = dialog();
 		fire(second);
 
 		assertEquals(alert, dialog());
 		assertSnoozedFor(second, 300);
+		assertTrue(triggers.get(1).get().isFinishing());
+		triggers.remove(1).destroy();
+
+		fire(third);
+		assertEquals(alert, dialog());
+		assertTrue(alert.isShowing());
+		assertSnoozedFor(third, 300);
 	}
 
 	@Test
@@ -176,6 +187,8 @@ public class AlarmFireTest {
 		assertEquals(AlarmStatus.ACTIVE, app().getAlarmStatusInfo(running).getAlarmStatus());
 		assertEquals(AlarmStatus.STOP.ordinal(), column(overdue, "status"));
 		assertEquals(60, column(overdue, "remaintime"));
+		assertEquals(AlarmStatus.STOP, app().getAlarmStatusInfo(overdue).getAlarmStatus());
+		assertEquals(60, app().getAlarmStatusInfo(overdue).getRemainTotalSeconds());
 	}
 
 	/** Sends the alarm that AlarmManager holds for this timer, and starts the alert it asks for. */
@@ -190,6 +203,17 @@ public class AlarmFireTest {
 		assertEquals(AlarmTrigger.class.getName(), alert.getComponent().getClassName());
 		triggers.add(Robolectric.buildActivity(AlarmTrigger.class, alert).setup());
 		idle();
+	}
+
+	/** Fires the alarm with auto-snooze on at once, and waits until the alert has closed itself. */
+	private void fireAndLeaveUnanswered(int id) throws Exception {
+		prefs().edit().putBoolean("auto_snooze_timer", true).putInt("auto_snooze_time", 0).commit();
+		fire(id);
+		for (int i = 0; i < 200 && !triggers.get(0).get().isFinishing(); i++) {
+			Thread.sleep(10);
+		}
+		idle();
+		assertTrue(triggers.get(0).get().isFinishing());
 	}
 
 	private static void assertSnoozedFor(int id, int seconds) {

@@ -53,8 +53,8 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 
 	/**
 	 * Shared by every instance. The first trigger shows the alert and rings. A trigger that
-	 * arrives while this is false is snoozed straight away with no dialog. Dialog buttons, onStop
-	 * and onDestroy set it back to true.
+	 * arrives while this is false is snoozed straight away with no dialog, and closes. Dialog
+	 * buttons, and onStop and onDestroy of the trigger that shows the alert, set it back to true.
 	 */
 	private static boolean isShowDialog = true;
 
@@ -220,6 +220,9 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 			timers4Me.putAlarmStatusInfo(alarmStatus);
 
 			timerManager.startAlarm(alarmID, snoozeTime);
+			// Nothing is shown, so this trigger closes at once and starts no auto-snooze.
+			finish();
+			return;
 		}
 		if (saveData.getBoolean("auto_snooze_timer", true)) {
 			startAutoSnoozeThread();
@@ -254,35 +257,30 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 
 	/**
 	 * Stores a snooze of snoozeTime minutes in the database and the cached status, restarts the
-	 * alarm for it, and returns to the list.
+	 * alarm for it, and returns to the list. It runs on the auto-snooze thread.
 	 */
 	public void onTimerSnoozed(AlarmStatusInfo alarmStatus, long now_long) {
+		// Zero means the user picks a duration each time. Nobody answered, so, as the dismissed
+		// dialog's listener does, it becomes 5 minutes. Read before the dialog is dismissed: that
+		// listener snoozes again from the same field, kept in minutes here.
+		int snoozeSeconds = (snoozeTime == 0 ? 5 : snoozeTime) * 60;
 		dismissDialog(alarmID);
-		// Zero means the user picks a duration each time. The chooser is shown instead, and its
-		// dismiss listener stores the snooze.
-		if (snoozeTime == 0) {
-			showDialog(CHOOSE_SNOOZE_TIME_DIALOG);
-		} else {
-			// Kept in minutes: the dismissed dialog's listener snoozes again from the same field.
-			int snoozeSeconds = snoozeTime * 60;
-			timers4Me.myDataBaseAdapter.updateColumns(alarmID, new String[] { "status",
-					"predictendtime" }, new String[] { "0",
-					String.valueOf((now_long / 1000 + snoozeSeconds)) });
+		timers4Me.myDataBaseAdapter.updateColumns(alarmID, new String[] { "status",
+				"predictendtime" }, new String[] { "0",
+				String.valueOf((now_long / 1000 + snoozeSeconds)) });
 
-			alarmStatus.setRemainTotalSeconds(snoozeSeconds);
-			alarmStatus.setAlarmStatus(EnumManager.AlarmStatus.SNOOZE);
+		alarmStatus.setRemainTotalSeconds(snoozeSeconds);
+		alarmStatus.setAlarmStatus(EnumManager.AlarmStatus.SNOOZE);
 
-			alarmStatus.setStartTime(new Date(System.currentTimeMillis()));
-			alarmStatus.setEndTime(new Date(snoozeSeconds * 1000 + now_long));
-			timers4Me.putAlarmStatusInfo(alarmStatus);
+		alarmStatus.setStartTime(new Date(System.currentTimeMillis()));
+		alarmStatus.setEndTime(new Date(snoozeSeconds * 1000 + now_long));
+		timers4Me.putAlarmStatusInfo(alarmStatus);
 
-			timerManager.startAlarm(alarmID, snoozeSeconds);
+		timerManager.startAlarm(alarmID, snoozeSeconds);
 
-			updateIconStatus(is24HoursFormat);
-			startActivity(new Intent(AlarmTrigger.this, AlarmList.class));
-			finish();
-		}
-
+		updateIconStatus(is24HoursFormat);
+		startActivity(new Intent(AlarmTrigger.this, AlarmList.class));
+		finish();
 	}
 
 	@Override
@@ -581,7 +579,9 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 			mSpeech.stop();
 			mSpeech.shutdown();
 		}
-		changedIsShowDialog(true);
+		// Only the trigger that showed the alert hands the flag back.
+		if (dialog != null)
+			changedIsShowDialog(true);
 		super.onDestroy();
 	}
 

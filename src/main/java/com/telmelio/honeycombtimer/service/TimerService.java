@@ -95,8 +95,8 @@ public class TimerService extends Service {
 					int d_Value = (int) predictEndTime
 							- PublicFunction.longMiliSecondToInt(now);
 
-					// An alarm whose end passed while nothing was running is stored as stopped
-					// with its total time.
+					// An alarm whose end passed while nothing was running is stopped with its
+					// total time, in the database and in memory.
 					if (d_Value > 0) {
 
 						timeManager.startAlarm(id, d_Value);
@@ -107,11 +107,14 @@ public class TimerService extends Service {
 						alarmStatusInfo.setEndTime(new Date(d_Value * 1000 + now));
 						timers4Me.putAlarmStatusInfo(alarmStatusInfo);
 
-					} else
+					} else {
 						// loss time
 						timers4Me.myDataBaseAdapter.setAlarmRemainTimeAndStatus(
 								new AlarmInfo(id, totalTime, predictEndTime,
 										EnumManager.AlarmStatus.STOP));
+						timers4Me.putAlarmStatusInfo(new AlarmStatusInfo(id,
+								EnumManager.AlarmStatus.STOP, new Date(now), totalTime, msg));
+					}
 
 				}
 			}
