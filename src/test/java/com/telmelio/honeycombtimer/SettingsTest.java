@@ -209,7 +209,11 @@ public class SettingsTest {
 		assertEquals(activity.getString(R.string.tips), shadowOf(dialog()).getTitle());
 
 		click("recommendToMyFriends");
-		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
+				.startsWith("A countdown timer for Android: Honeycomb Timer"));
 	}
 
 	@Test

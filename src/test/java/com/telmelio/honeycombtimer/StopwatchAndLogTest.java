@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +71,31 @@ public class StopwatchAndLogTest {
 	}
 
 	@Test
+	public void aRunningStopwatchCountsOnceAfterTheScreenIsOpenedAgain() throws Exception {
+		ActivityController<AlarmList> left = Robolectric.buildActivity(AlarmList.class).setup();
+		left.get().findViewById(R.id.tabStopWatchLinearLayout).performClick();
+		left.get().findViewById(R.id.stop).performClick();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+
+		startList();
+		activity.findViewById(R.id.tabStopWatchLinearLayout).performClick();
+		idle();
+		int before = tenths();
+		Thread.sleep(1000);
+		idle();
+		int counted = tenths() - before;
+		assertTrue("counted " + counted + " tenths in a second", counted > 0 && counted <= 11);
+
+		activity.findViewById(R.id.stop).performClick();
+		int paused = tenths();
+		Thread.sleep(300);
+		idle();
+		assertEquals(paused, tenths());
+		activity.findViewById(R.id.lap).performClick();
+	}
+
+	@Test
 	public void logListsRowsUnderAHeaderForEachDayWithRowsWrittenSince() {
 		addLog("Yesterday", -1, 8);
 		addLog("Today", 0, 8);
@@ -87,14 +113,13 @@ public class StopwatchAndLogTest {
 	}
 
 	@Test
-	public void scrollingPagesInEveryLogOnce() throws Exception {
-		for (int i = 0; i < 40; i++) {
-			addLog("Log " + i, -(i / 10), i % 10);
+	public void scrollingPagesInEveryLogOnceThenStopsLoading() throws Exception {
+		// Four logs a day, so that day headers outnumber the logs still unloaded.
+		for (int i = 0; i < 60; i++) {
+			addLog("Log " + i, -(i / 4), 8 + i % 4);
 		}
 		startList();
 		openLog();
-		assertTrue(logIds().size() < 40);
-
 		ListView list = (ListView) activity.findViewById(R.id.timersLogListView);
 		final int[] loads = { 0 };
 		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
@@ -103,17 +128,37 @@ public class StopwatchAndLogTest {
 				loads[0]++;
 			}
 		});
-		// Two pages hold the rest. A scroll that comes while a page is loading is asked again.
-		for (int i = 0; i < 500 && loads[0] < 2; i++) {
+		scrollToTheEndUntil(list, loads, 2);
+		assertEquals(52, logIds().size());
+		assertEquals(1, list.getFooterViewsCount());
+		scrollToTheEndUntil(list, loads, 3);
+		assertEquals(60, logIds().size());
+		assertEquals(0, list.getFooterViewsCount());
+
+		// Everything is loaded: the last row on screen starts no more loads, after deletes too.
+		scrollToTheEndUntil(list, loads, 4);
+		assertEquals(3, loads[0]);
+		for (int i = 0; i < 3; i++) {
+			clickRow(1);
+			ShadowDialog.getLatestDialog().findViewById(R.id.logDeleteButton).performClick();
+			log().onScroll(list, 0, list.getCount(), list.getCount());
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(6, loads[0]);
+		assertEquals(57, logIds().size());
+		assertEquals(57, new HashSet<Integer>(logIds()).size());
+	}
+
+	/** Scrolls to the last row now and then, for at most two seconds, until loads reaches count. */
+	private void scrollToTheEndUntil(ListView list, int[] loads, int count) throws Exception {
+		for (int i = 0; i < 200 && loads[0] < count; i++) {
 			if (i % 20 == 0) {
 				log().onScroll(list, 0, list.getCount(), list.getCount());
 			}
 			Thread.sleep(10);
 			idle();
 		}
-
-		assertEquals(40, logIds().size());
-		assertEquals(40, new HashSet<Integer>(logIds()).size());
 	}
 
 	@Test
@@ -128,7 +173,8 @@ public class StopwatchAndLogTest {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Tea"));
+		String text = share.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.startsWith("Tea, length ") && text.contains("\nRan: "));
 
 		clickRow(1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.logDeleteButton).performClick();
@@ -208,6 +254,11 @@ public class StopwatchAndLogTest {
 		ListView list = (ListView) activity.findViewById(R.id.timersLogListView);
 		list.performItemClick(null, position, position);
 		idle();
+	}
+
+	/** The stopwatch's shown time in tenths of a second. */
+	private int tenths() {
+		return (shown(R.id.minute) * 60 + shown(R.id.second)) * 10 + shown(R.id.millsecond);
 	}
 
 	private int shown(int id) {

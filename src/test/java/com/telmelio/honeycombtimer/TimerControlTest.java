@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -69,6 +70,9 @@ public class TimerControlTest {
 		assertEquals("Timer", app().getAlarmStatusInfo(id).getMsg());
 		assertTrue(alarmPending(id));
 		assertEquals(1, shadowOf(notifications()).size());
+		String text = shadowOf(notifications()).getAllNotifications().get(0).extras
+				.getCharSequence(Notification.EXTRA_TEXT).toString();
+		assertTrue(text, text.matches("From \\S+ to \\S+"));
 	}
 
 	@Test

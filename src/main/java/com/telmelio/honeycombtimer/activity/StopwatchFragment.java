@@ -26,11 +26,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class StopwatchFragment extends Fragment {
-	private Timer timer;
+	private static Timer timer;
 	/**
 	 * These fields are static, so the count, running state and laps survive the fragment being
-	 * recreated. timer and task are not static, which is why onActivityCreated starts a new timer
-	 * if the stopwatch was running.
+	 * recreated. timer, task, msg and handler are static too: onActivityCreated starts a timer
+	 * only if none is running, and it sets handler, so the one timer's ticks show on the newest
+	 * fragment.
 	 */
 	private static long timerCount = 0;
 	private static long preTimerCount = 0;
@@ -46,9 +47,9 @@ public class StopwatchFragment extends Fragment {
 	private Button btnStop;
 	private Button btnReset;
 	
-	private TimerTask task = null;
-	private Message msg = null;
-	private Handler handler;
+	private static TimerTask task = null;
+	private static Message msg = null;
+	private static Handler handler;
 	
 	private ListView lapListView;
 	private static List<Map<String,Object>> millSecondsList = new ArrayList<Map<String,Object>>();

@@ -120,7 +120,7 @@ public class TimerLogFragment extends Fragment implements
 		// The loading footer is shown only while the database holds more logs than the adapter. It
 		// is added before setAdapter, which older platform versions require.
 		int allLogNum = timers4Me.myDataBaseAdapter.getTimerLogCount();
-		if(mLogListViewAdapter.getCount()<allLogNum)
+		if(getLogRowCount()<allLogNum)
 		{
 			mLogListView.addFooterView(loadingLayout);
 		}
@@ -273,9 +273,9 @@ public class TimerLogFragment extends Fragment implements
 	      switch  (msg.what) {
 	        case  1:
 	        	int allLogNum = timers4Me.myDataBaseAdapter.getTimerLogCount();
-	      		// Message 1 comes from the scroll loader. The footer is removed once the adapter
-	      		// count reaches the database count. The list is then refreshed on the UI thread.
-	      		if(mLogListViewAdapter.getCount()>=allLogNum)
+	      		// Message 1 comes from the scroll loader. The footer is removed once the log rows
+	      		// loaded reach the database count. The list is then refreshed on the UI thread.
+	      		if(getLogRowCount()>=allLogNum)
 	      		{
 	      			mLogListView.removeFooterView(loadingLayout);
 	      		}
@@ -396,19 +396,16 @@ public class TimerLogFragment extends Fragment implements
 		if((firstVisibleItem+visibleItemCount)==totalItemCount)
 		{
 			// The isAlive check allows only one loader thread at a time, so repeated scroll
-			// callbacks do not start parallel loads.
-			if(mThread == null || !mThread.isAlive())
+			// callbacks do not start parallel loads, and none starts once every log is loaded.
+			if((mThread == null || !mThread.isAlive())
+					&& getLogRowCount() < timers4Me.myDataBaseAdapter.getTimerLogCount())
 			{
 				mThread = new Thread()
 				{
 					public void run()
 					{
-						// The offset counts the log rows loaded so far; day headers are not rows.
-						int NumBegin = 0;
-						for (TimerLogShowInfo info : mLogListViewAdapter.theLogList) {
-							if (info.getTagTimeString().equals("")) NumBegin++;
-						}
-						fillAdapter(10, NumBegin);
+						// The offset counts the log rows loaded so far.
+						fillAdapter(10, getLogRowCount());
 						Message message = new Message();
 						message.what = 1;
 						handler.sendMessage(message);
@@ -417,6 +414,16 @@ public class TimerLogFragment extends Fragment implements
 				mThread.start();
 			}
 		}
+	}
+
+	/** The log rows in the list; day headers are not counted. */
+	private int getLogRowCount()
+	{
+		int count = 0;
+		for (TimerLogShowInfo info : mLogListViewAdapter.theLogList) {
+			if (info.getTagTimeString().equals("")) count++;
+		}
+		return count;
 	}
 
 	@Override
