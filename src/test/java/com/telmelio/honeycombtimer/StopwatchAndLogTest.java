@@ -80,14 +80,17 @@ public class StopwatchAndLogTest {
 
 		startList();
 		activity.findViewById(R.id.tabStopWatchLinearLayout).performClick();
+		long start = System.currentTimeMillis();
 		idle();
 		int before = tenths();
 		Thread.sleep(1000);
 		idle();
 		int counted = tenths() - before;
-		assertTrue("counted " + counted + " tenths in a second", counted > 0 && counted <= 11);
+		long tenthsPassed = (System.currentTimeMillis() - start) / 100;
+		assertTrue("counted " + counted + " tenths in " + tenthsPassed, counted > 0 && counted <= tenthsPassed + 1);
 
 		activity.findViewById(R.id.stop).performClick();
+		idle();
 		int paused = tenths();
 		Thread.sleep(300);
 		idle();
