@@ -147,7 +147,7 @@ public class HoneycombTimer extends Application {
 			// activated
 			tempInfo.setStartTime(now);
 
-			tempInfo.setEndTime(new Date(now.getTime() + remainSeconds * 1000));
+			tempInfo.setEndTime(new Date(now.getTime() + remainSeconds * 1000L));
 
 		} else {
 			// pause, snooze, stop
@@ -334,7 +334,7 @@ public class HoneycombTimer extends Application {
 
 					// The start time is set to the load time, so the remaining time counts from
 					// now.
-					putAlarmStatusInfo(new AlarmStatusInfo(id, status, now_Long, (now_Long + remainTime * 1000),
+					putAlarmStatusInfo(new AlarmStatusInfo(id, status, now_Long, (now_Long + remainTime * 1000L),
 							remainTime, msg));
 				}
 			}

@@ -68,7 +68,7 @@ public class TimerManager {
 
 				alarmStatusInfo.setAlarmStatus(EnumManager.AlarmStatus.ACTIVE);
 				alarmStatusInfo.setStartTime(new Date(now_long));
-				alarmStatusInfo.setEndTime(new Date((remainSeconds * 1000) + now_long));
+				alarmStatusInfo.setEndTime(new Date((remainSeconds * 1000L) + now_long));
 
 				// The end time is in seconds, matching the times kept in the database.
 				int predictEndTime = now_int + remainSeconds;
@@ -192,9 +192,9 @@ public class TimerManager {
 				// cancel active Alarm
 				cancleAlarm(id);
 
-				// Read from the table before it is cleared below; for a SNOOZE entry this is the
-				// elapsed seconds, not the remaining seconds.
-				remainTime = timers4Me.getRemainSeconds(id);
+				// Read from the table before it is cleared below: the seconds left of the run or
+				// of the snooze, floored at zero.
+				remainTime = timers4Me.getAlarmStatusInfo(id, EnumManager.AlarmStatus.PAUSE).getRemainTotalSeconds();
 
 				// Update the database
 				timers4Me.myDataBaseAdapter.setAlarmRemainTimeAndStatus(new AlarmInfo(id, remainTime, nowTimeSeconds,
@@ -224,7 +224,7 @@ public class TimerManager {
 		}
 		long now = System.currentTimeMillis();
 		timers4Me.putAlarmStatusInfo(new AlarmStatusInfo(id, alarmInfo.getAlarmStatus(), now, (now + (alarmInfo
-				.getRemainTime() * 1000)), alarmInfo.getRemainTime(), alarmInfo.getMessage()));
+				.getRemainTime() * 1000L)), alarmInfo.getRemainTime(), alarmInfo.getMessage()));
 	}
 
 	/**
@@ -238,8 +238,8 @@ public class TimerManager {
 		AlarmInfo alarmInfo = null;
 		Cursor mCursor = timers4Me.myDataBaseAdapter.fetchData(id);
 		if (mCursor.getCount() > 0) {
-			// Column 8 is used as the TimerCategory ordinal; a value out of range throws.
-			EnumManager.TimerCategory timerCayegory = EnumManager.TimerCategory.values()[mCursor.getShort(8)];
+			// Column 2 holds the TimerCategory value, which equals its ordinal; a value out of range throws.
+			EnumManager.TimerCategory timerCayegory = EnumManager.TimerCategory.values()[mCursor.getShort(2)];
 			EnumManager.Category category = EnumManager.Category.getCategoryByValue(mCursor.getShort(3));
 			int labelNo = mCursor.getInt(1);
 			String labelIconURI = mCursor.getString(4);
@@ -257,11 +257,11 @@ public class TimerManager {
 			String iconImagePath = mCursor.getString(5);
 			String timerDescription = mCursor.getString(8);
 
-			mCursor.close();
 			alarmInfo = new AlarmInfo(id, labelNo, timerCayegory, category, labelIconURI, iconImagePath, labelColor,
 					message, timerDescription, ringtoneURL, alarmStatus, totalTime, remainTime, lastTouchTime,
 					predictEndTime, planEndTime);
 		}
+		mCursor.close();
 		return alarmInfo;
 	}
 

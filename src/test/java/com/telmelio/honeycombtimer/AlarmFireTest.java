@@ -20,12 +20,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.telmelio.honeycombtimer.activity.AlarmList;
 import com.telmelio.honeycombtimer.activity.AlarmTrigger;
 import com.telmelio.honeycombtimer.publicfunction.EnumManager.AlarmStatus;
 import com.telmelio.honeycombtimer.service.TimerService;
+import com.telmelio.honeycombtimer.systemmanager.MyMusicManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +67,9 @@ public class AlarmFireTest {
 	@Test
 	public void theAlertShowsTheLabelAndTimes() {
 		int id = addTimer("Eggs", 90, AlarmStatus.ACTIVE);
+		// A ringtone URI that names no media file, as the system default's does.
+		app().myDataBaseAdapter.updateColumns(id, new String[] { "ringtoneuri" },
+				new String[] { Settings.System.DEFAULT_ALARM_ALERT_URI.toString() });
 		fire(id);
 		String label = ((TextView) dialog().findViewById(R.id.timer)).getText().toString();
 		assertTrue(label.startsWith("Eggs\n1" + app().getString(R.string.m)));
@@ -118,10 +129,46 @@ public class AlarmFireTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anAlertForATimerWhoseIconFileIsDamagedShows() throws Exception {
+		int id = addTimer("Eggs", 90, AlarmStatus.ACTIVE);
+		File icon = new File(app().getCacheDir(), "icon.png");
+		FileOutputStream damaged = new FileOutputStream(icon);
+		damaged.write("not a picture".getBytes());
+		damaged.close();
+		app().myDataBaseAdapter.updateColumns(id, new String[] { "category", "iconuri" },
+				new String[] { "-1", icon.getPath() });
+		fire(id);
+		assertTrue(dialog().isShowing());
+	}
+
+	@Test
+	public void theAlarmSoundPlaysAgainAfterItWasStopped() {
+		String sound = new File(app().getCacheDir(), "alarm.ogg").getPath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// As on a device, a released player refuses every call.
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			}
+		});
+		MyMusicManager music = new MyMusicManager();
+		music.playMusic(sound, 0, 0.5f, true);
+		assertTrue(music.isPlaying());
+		music.stopPlaying();
+		assertFalse(music.isPlaying());
+		music.playMusic(sound, 0, 0.5f, true);
+		assertTrue(music.isPlaying());
+	}
+
+	@Test
 	public void anUnansweredAlertSnoozesItself() throws Exception {
 		int id = addTimer("Eggs", 90, AlarmStatus.ACTIVE);
 		fireAndLeaveUnanswered(id);
 		assertSnoozedFor(id, 300);
+		// Snoozed once: one return to the list.
+		assertEquals(AlarmList.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test
@@ -211,6 +258,7 @@ public class AlarmFireTest {
 		fire(id);
 		for (int i = 0; i < 200 && !triggers.get(0).get().isFinishing(); i++) {
 			Thread.sleep(10);
+			idle();
 		}
 		idle();
 		assertTrue(triggers.get(0).get().isFinishing());

@@ -163,6 +163,12 @@ public class SettingsTest {
 		fragment.onActivityResult(0, Activity.RESULT_OK,
 				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, picked));
 		assertEquals(picked.toString(), prefs().getString("ringtone_uri", null));
+
+		click("ring_tone");
+		chooseItem(2);
+		Intent ownAudio = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, ownAudio.getAction());
+		assertEquals("audio/*", ownAudio.getType());
 	}
 
 	@Test

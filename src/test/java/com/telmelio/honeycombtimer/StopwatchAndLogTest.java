@@ -134,6 +134,9 @@ public class StopwatchAndLogTest {
 		scrollToTheEndUntil(list, loads, 2);
 		assertEquals(52, logIds().size());
 		assertEquals(1, list.getFooterViewsCount());
+		// A tap on the loading footer opens nothing.
+		clickRow(list.getCount() - 1);
+		assertEquals(null, ShadowDialog.getLatestDialog());
 		scrollToTheEndUntil(list, loads, 3);
 		assertEquals(60, logIds().size());
 		assertEquals(0, list.getFooterViewsCount());
@@ -253,9 +256,12 @@ public class StopwatchAndLogTest {
 		return ids;
 	}
 
+	/** Taps a row; as on a touch screen, only a row the list's adapter enables takes it. */
 	private void clickRow(int position) {
 		ListView list = (ListView) activity.findViewById(R.id.timersLogListView);
-		list.performItemClick(null, position, position);
+		if (list.getAdapter().isEnabled(position)) {
+			list.performItemClick(null, position, position);
+		}
 		idle();
 	}
 

@@ -6,6 +6,7 @@ import static com.telmelio.honeycombtimer.Helpers.chooseItem;
 import static com.telmelio.honeycombtimer.Helpers.column;
 import static com.telmelio.honeycombtimer.Helpers.dialog;
 import static com.telmelio.honeycombtimer.Helpers.idle;
+import static com.telmelio.honeycombtimer.Helpers.nowSeconds;
 import static com.telmelio.honeycombtimer.Helpers.prefs;
 import static com.telmelio.honeycombtimer.Helpers.press;
 import static org.junit.Assert.assertEquals;
@@ -25,15 +26,23 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.telmelio.honeycombtimer.activity.AlarmList;
 import com.telmelio.honeycombtimer.activity.CropImage;
 import com.telmelio.honeycombtimer.activity.PictureManager;
+import com.telmelio.honeycombtimer.provider.AlarmInfo;
+import com.telmelio.honeycombtimer.provider.AlarmStatusInfo;
 import com.telmelio.honeycombtimer.publicfunction.EnumManager.AlarmStatus;
+import com.telmelio.honeycombtimer.publicfunction.EnumManager.Category;
+import com.telmelio.honeycombtimer.publicfunction.EnumManager.TimerCategory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +55,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerControlTest {
@@ -168,6 +179,27 @@ public class TimerControlTest {
 	}
 
 	@Test
+	public void anEditKeepsTheTimersKindAndStoresItsDescription() {
+		long now = nowSeconds();
+		TimerManager timerManager = new TimerManager(app());
+		timerManager.qucikAddAlarm(new AlarmInfo(0, 0, TimerCategory.TARGETTIMER, Category.TIMER, null, null, -1,
+				"Tea", "Steep 3 minutes", null, AlarmStatus.STOP, 300, 300, now, now + 300, now + 300));
+		int id = app().myDataBaseAdapter.getMaxID();
+		command(id, 3);
+		((EditText) dialog().findViewById(R.id.EditTextMessage)).setText("Green tea");
+		press(AlertDialog.BUTTON_POSITIVE);
+
+		AlarmInfo stored = timerManager.getAlarmInfo(id);
+		assertEquals(TimerCategory.TARGETTIMER, stored.getTimerCategory());
+		assertEquals(TimerCategory.TARGETTIMER.getValue(), column(id, "timercategory"));
+		assertEquals("Steep 3 minutes", stored.getTimerDescription());
+
+		app().myDataBaseAdapter.updateData(new AlarmInfo(id, 0, TimerCategory.TARGETTIMER, Category.TIMER, null, null,
+				-1, "Green tea", "Steep 4 minutes", null, AlarmStatus.STOP, 300, 300, now, now + 300, now + 300));
+		assertEquals("Steep 4 minutes", timerManager.getAlarmInfo(id).getTimerDescription());
+	}
+
+	@Test
 	public void iconByCategory() {
 		int id = addTimer("Tea", 300, AlarmStatus.STOP);
 		command(id, 4);
@@ -201,9 +233,53 @@ public class TimerControlTest {
 				shadowOf(pictures).getResultIntent());
 
 		assertEquals(-1, column(id, "category"));
-		Bitmap icon = BitmapFactory.decodeFile(new TimerManager(app()).getAlarmInfo(id).getIconUri());
+		String iconPath = new TimerManager(app()).getAlarmInfo(id).getIconUri();
+		Bitmap icon = BitmapFactory.decodeFile(iconPath);
 		assertEquals(25, icon.getWidth());
 		assertEquals(25, icon.getHeight());
+
+		// An icon file that no longer decodes shows the timer's category icon in the list.
+		FileOutputStream damaged = new FileOutputStream(iconPath);
+		damaged.write("not a picture".getBytes());
+		damaged.close();
+		ImageView shown = (ImageView) row(id).findViewById(R.id.timer_icon_active);
+		assertEquals(0, shown.getPaddingLeft());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void largeSquarePicturesFromTheGalleryOrTheCameraStaySquare() throws Exception {
+		int id = addTimer("Tea", 300, AlarmStatus.STOP);
+		Intent toPictures = new Intent(activity, PictureManager.class).putExtra("timerId", id);
+		PictureManager pictures = Robolectric.buildActivity(PictureManager.class, toPictures).setup().get();
+		chooseItem(0);
+		File photo = new File(activity.getCacheDir(), "square.png");
+		writeSquarePicture(photo.getPath());
+		shadowOf(pictures).receiveResult(shadowOf(pictures).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		Bitmap toCrop = shadowOf(pictures).getNextStartedActivity().getParcelableExtra("data");
+		assertEquals(300, toCrop.getWidth());
+		assertEquals(300, toCrop.getHeight());
+
+		// The camera is in front when the process is restarted; its photo still reaches the crop.
+		ActivityController<PictureManager> beforeCamera = Robolectric.buildActivity(PictureManager.class, toPictures)
+				.setup();
+		chooseItem(1);
+		Intent toCamera = shadowOf(beforeCamera.get()).getNextStartedActivity();
+		String cameraPath = ((Uri) toCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		Bundle saved = new Bundle();
+		beforeCamera.saveInstanceState(saved);
+		Field staticPath = PictureManager.class.getDeclaredField("cameraImagePath");
+		staticPath.setAccessible(true);
+		staticPath.set(null, null);
+		PictureManager restarted = Robolectric.buildActivity(PictureManager.class, toPictures).setup(saved).get();
+		writeSquarePicture(cameraPath);
+		shadowOf(restarted).receiveResult(toCamera, Activity.RESULT_OK, null);
+		Intent fromCamera = shadowOf(restarted).getNextStartedActivity();
+		assertEquals(cameraPath, fromCamera.getStringExtra("imgPath"));
+		toCrop = fromCamera.getParcelableExtra("data");
+		assertEquals(300, toCrop.getWidth());
+		assertEquals(300, toCrop.getHeight());
 	}
 
 	@Test
@@ -228,6 +304,13 @@ public class TimerControlTest {
 	@Test
 	public void exitPausesRunningTimersAndClosesTheScreen() {
 		int id = addTimer("Tea", 300, AlarmStatus.ACTIVE);
+		// Snoozed for five minutes, as the alert stores it.
+		int snoozed = addTimer("Eggs", 60, AlarmStatus.ACTIVE);
+		app().myDataBaseAdapter.updateColumns(snoozed, new String[] { "status" }, new String[] { "0" });
+		AlarmStatusInfo snooze = app().getAlarmStatusInfo(snoozed);
+		snooze.setAlarmStatus(AlarmStatus.SNOOZE);
+		snooze.setRemainTotalSeconds(300);
+		snooze.setStartTime(new Date());
 		controller.pause().resume();
 		assertEquals(1, shadowOf(notifications()).size());
 
@@ -236,22 +319,38 @@ public class TimerControlTest {
 
 		assertEquals(AlarmStatus.PAUSE.ordinal(), column(id, "status"));
 		assertFalse(alarmPending(id));
+		assertEquals(AlarmStatus.PAUSE.ordinal(), column(snoozed, "status"));
+		assertTrue(Math.abs(column(snoozed, "remaintime") - 300) <= 1);
 		assertEquals(0, app().getAllAlarmStatusInfo().length);
 		assertEquals(0, shadowOf(notifications()).size());
 		assertTrue(activity.isFinishing());
 	}
 
 	private void tap(int id) {
-		// The list picks up timers added behind it at its next tick.
+		View row = row(id);
+		ListView list = (ListView) activity.findViewById(R.id.timersListView);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, id);
+		idle();
+	}
+
+	/** The list's row for this timer, once the list has picked it up at its next tick. */
+	private View row(int id) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ListView list = (ListView) activity.findViewById(R.id.timersListView);
 		shadowOf(list).populateItems();
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getItemIdAtPosition(i) == id) {
-				list.performItemClick(list.getChildAt(i), i, id);
+				return list.getChildAt(i);
 			}
 		}
-		idle();
+		throw new AssertionError("no row for timer " + id);
+	}
+
+	private static void writeSquarePicture(String path) throws Exception {
+		FileOutputStream out = new FileOutputStream(path);
+		Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
 	}
 
 	private void command(int id, int which) {

@@ -12,6 +12,7 @@ import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -130,12 +131,12 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 		alarmID = bundle.getInt("ReminderID", -1);
 		categoryValue = bundle.getInt("Category", 0);
 		iconUri = bundle.getString("iconUri");
-		// Category -1 marks a custom icon file. A missing or absent file falls back to the icon of
-		// category 0.
+		// Category -1 marks a custom icon file. A missing, absent or undecodable file falls back to
+		// the icon of category 0.
 		if (categoryValue == -1) {
-			if (iconUri != null && new File(iconUri).exists()) {
-				categoryDrawable = new BitmapDrawable(
-						SimpleAdapter.getRoundedCornerBitmap(BitmapFactory.decodeFile(iconUri)));
+			Bitmap icon = iconUri != null && new File(iconUri).exists() ? BitmapFactory.decodeFile(iconUri) : null;
+			if (icon != null) {
+				categoryDrawable = new BitmapDrawable(SimpleAdapter.getRoundedCornerBitmap(icon));
 			} else {
 				categoryDrawable = EnumManager.Category.getCategoryIcon(this, 0);
 			}
@@ -239,13 +240,19 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 				Long sleepMillis = Long.valueOf((long) (autoSnoozedTime * 1000));
 				try {
 					Thread.sleep(sleepMillis);
-					// Any dialog button or key press sets this flag. Only an alert nobody answered
-					// is snoozed, after auto_snooze_time seconds (15 by default).
-					if (!isButtonStopMusicBoolean) {
-						AlarmStatusInfo alarmStatus = (AlarmStatusInfo) timers4Me.getAlarmStatusInfo(alarmID);
-						long now = System.currentTimeMillis();
-						onTimerSnoozed(alarmStatus, now);
-					}
+					// The flag is read, and the alert closed, on the UI thread that sets the flag
+					// and owns the dialog.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// Any dialog button or key press sets this flag. Only an alert nobody
+							// answered is snoozed, after auto_snooze_time seconds (15 by default).
+							if (!isButtonStopMusicBoolean) {
+								AlarmStatusInfo alarmStatus = (AlarmStatusInfo) timers4Me.getAlarmStatusInfo(alarmID);
+								long now = System.currentTimeMillis();
+								onTimerSnoozed(alarmStatus, now);
+							}
+						}
+					});
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -256,31 +263,12 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 	}
 
 	/**
-	 * Stores a snooze of snoozeTime minutes in the database and the cached status, restarts the
-	 * alarm for it, and returns to the list. It runs on the auto-snooze thread.
+	 * Closes the alert nobody answered. With no command chosen, the dialog's dismiss listener
+	 * stores a snooze of snoozeTime minutes (5 when it is zero) once, restarts the alarm for it,
+	 * returns to the list and finishes. It runs on the UI thread.
 	 */
 	public void onTimerSnoozed(AlarmStatusInfo alarmStatus, long now_long) {
-		// Zero means the user picks a duration each time. Nobody answered, so, as the dismissed
-		// dialog's listener does, it becomes 5 minutes. Read before the dialog is dismissed: that
-		// listener snoozes again from the same field, kept in minutes here.
-		int snoozeSeconds = (snoozeTime == 0 ? 5 : snoozeTime) * 60;
 		dismissDialog(alarmID);
-		timers4Me.myDataBaseAdapter.updateColumns(alarmID, new String[] { "status",
-				"predictendtime" }, new String[] { "0",
-				String.valueOf((now_long / 1000 + snoozeSeconds)) });
-
-		alarmStatus.setRemainTotalSeconds(snoozeSeconds);
-		alarmStatus.setAlarmStatus(EnumManager.AlarmStatus.SNOOZE);
-
-		alarmStatus.setStartTime(new Date(System.currentTimeMillis()));
-		alarmStatus.setEndTime(new Date(snoozeSeconds * 1000 + now_long));
-		timers4Me.putAlarmStatusInfo(alarmStatus);
-
-		timerManager.startAlarm(alarmID, snoozeSeconds);
-
-		updateIconStatus(is24HoursFormat);
-		startActivity(new Intent(AlarmTrigger.this, AlarmList.class));
-		finish();
 	}
 
 	@Override
@@ -399,7 +387,7 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 					case RESTART:
 						alarmStatus.setAlarmStatus(EnumManager.AlarmStatus.ACTIVE);
 						alarmStatus.setStartTime(new Date(now_long));
-						alarmStatus.setEndTime(new Date(totalTime * 1000 + now_long));
+						alarmStatus.setEndTime(new Date(totalTime * 1000L + now_long));
 						alarmStatus.setRemainTotalSeconds(totalTime);
 
 						timers4Me.updateAlarmStatusInfo(alarmStatus);
@@ -432,7 +420,7 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 						finish();
 						break;
 					// Reached when the alert closes with no button or key chosen, as when the
-					// auto-snooze thread dismisses it. Unlike SNOOZE, it does not call finish().
+					// auto-snooze dismisses it or the back key cancels it.
 					case NONE:
 						// fall back to a 5 minute snooze
 						if (snoozeTime == 0)
@@ -450,6 +438,7 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 
 						timerManager.startAlarm(alarmID, snoozeTime);
 						startActivity(new Intent(AlarmTrigger.this, AlarmList.class));
+						finish();
 						break;
 					}
 					updateIconStatus(is24HoursFormat);
@@ -506,10 +495,10 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 			} else {
 				if (ringtoneUri != null && ringtoneUri.length() != 0) {
 					Uri ringUri = Uri.parse(ringtoneUri);
-					Log.e(getRealPathFromURI(ringUri) + "getRealPath");
-					File ringFile = new File(getRealPathFromURI(ringUri));
+					String ringPath = getRealPathFromURI(ringUri);
+					Log.e(ringPath + "getRealPath");
 					// Plays only when the media file behind the URI exists on disk.
-					if (ringFile.exists()) {
+					if (ringPath != null && new File(ringPath).exists()) {
 						myMusic.playMusic(ringtoneUri, 0, volume, FLAG_IS_LOPPING);
 					}
 
@@ -718,15 +707,23 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 
 	/**
 	 * Resolves a media content URI to its file path through the DATA column so the file's
-	 * existence can be checked.
+	 * existence can be checked. Null when the URI has no such column or no row, as for the
+	 * system default ringtone's URI or a deleted file.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Audio.Media.DATA };
-		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
-		cursor.close();
+		String path = null;
+		try {
+			Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+			if (cursor != null) {
+				int column_index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+				if (column_index >= 0 && cursor.moveToFirst())
+					path = cursor.getString(column_index);
+				cursor.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return path;
 	}
 

@@ -1,6 +1,7 @@
 package com.telmelio.honeycombtimer.activity;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,10 +16,10 @@ public class AlarmTriggerFullScreen extends AlarmTrigger {
     @Override
     protected final View inflateView(LayoutInflater inflater) {
         View v = inflater.inflate(R.layout.alarm_trigger, null);
-        // The cast fails unless the wallpaper is a BitmapDrawable; gravity needs the bitmap
-        // subclass.
-        BitmapDrawable wallpaper = (BitmapDrawable)getWallpaper();
-        wallpaper.setGravity(Gravity.CENTER);
+        // Gravity needs the bitmap subclass; a live or other wallpaper is drawn as it is.
+        Drawable wallpaper = getWallpaper();
+        if (wallpaper instanceof BitmapDrawable)
+            ((BitmapDrawable)wallpaper).setGravity(Gravity.CENTER);
         v.setBackgroundDrawable(wallpaper);
         
         return v;

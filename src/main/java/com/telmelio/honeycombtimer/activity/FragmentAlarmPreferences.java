@@ -262,7 +262,7 @@ public class FragmentAlarmPreferences extends PreferenceFragment {
 							case 2:
 								Intent intentMyRingtone = new Intent(
 										Intent.ACTION_GET_CONTENT);
-								intentMyRingtone.setType("audio/");
+								intentMyRingtone.setType("audio/*");
 								// Returned through onActivityResult, where getData() supplies the
 								// chosen URI.
 								startActivityForResult(intentMyRingtone, 1);

@@ -32,7 +32,8 @@ public class PictureManager extends Activity {
 	private static final int CROPIMAGE = 3333;
 	/**
 	 * Static, so a new instance of this activity created while the camera is open still sees the
-	 * path set before it was launched.
+	 * path set before it was launched. It is also saved with the instance state, for when the
+	 * process itself was restarted.
 	 */
 	private static String cameraImagePath;
 	private String imageIconUri;
@@ -45,6 +46,9 @@ public class PictureManager extends Activity {
 		// Callers must pass the int extra "timerId"; it is echoed back in every result this
 		// activity returns.
 		timerId = this.getIntent().getExtras().getInt("timerId");
+		// A process restarted while the camera was in front has lost the static path.
+		if (savedInstanceState != null && cameraImagePath == null)
+			cameraImagePath = savedInstanceState.getString("cameraImagePath");
 				
 		showDialog(DIALOG);
 	}
@@ -130,6 +134,12 @@ public class PictureManager extends Activity {
 		}
 		dialog = selectbuilder.create();
 		return dialog;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraImagePath", cameraImagePath);
 	}
 
 	@Override
@@ -230,14 +240,14 @@ public class PictureManager extends Activity {
 								
 								// If either side is over 500 px, the longer side is scaled to 300
 								// px and the aspect ratio is kept. For example, 1600x1200 gives w
-								// = 5.33 and h = 4, so the result is 300x225. When the sides are
-								// equal neither branch runs and the default 400x300 is used.
+								// = 5.33 and h = 4, so the result is 300x225; equal sides give
+								// 300x300.
 								float w = bitmap.getWidth() / 300.0f;
 								float h = bitmap.getHeight() / 300.0f;	
 								
 								int wInt = 400;
 								int hInt = 300;
-								if(w > h){
+								if(w >= h){
 									hInt = (int) (bitmap.getHeight()/w);
 									wInt = (int) (bitmap.getWidth()/w);
 								}
@@ -307,7 +317,7 @@ public class PictureManager extends Activity {
 							
 							int wInt = 400;
 							int hInt = 300;
-							if(w > h){
+							if(w >= h){
 								hInt = (int) (bitmapNew.getHeight()/w);
 								wInt = (int) (bitmapNew.getWidth()/w);
 							}

@@ -138,6 +138,13 @@ public class StopwatchFragment extends Fragment {
                 timer = new Timer(true);
                 timer.schedule(task, 0, 10);
             }
+        } else if(isLive){
+        	// Paused: the kept count is shown, with the buttons to start again and to reset.
+        	btnReset.setText(R.string.reset);
+        	hour.setCurrentText(formatString((int)timerCount/360000));
+        	minute.setCurrentText(formatString((int)timerCount/100%3600/60));
+        	second.setCurrentText(formatString((int)timerCount/100%60));
+        	millsecond.setCurrentText((int)timerCount*10%1000/100 + "");
         }
 	}
 	

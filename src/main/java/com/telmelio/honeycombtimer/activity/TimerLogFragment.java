@@ -122,7 +122,8 @@ public class TimerLogFragment extends Fragment implements
 		int allLogNum = timers4Me.myDataBaseAdapter.getTimerLogCount();
 		if(getLogRowCount()<allLogNum)
 		{
-			mLogListView.addFooterView(loadingLayout);
+			// Not selectable, so a tap on it reaches no log row.
+			mLogListView.addFooterView(loadingLayout, null, false);
 		}
         mLogListView.setAdapter(mLogListViewAdapter);
         
@@ -150,7 +151,7 @@ public class TimerLogFragment extends Fragment implements
 	/**
 	 * Appends up to count rows, starting at begin, to the adapter list. A header row goes in
 	 * whenever a row's start day differs from the current day. That groups rows only if
-	 * defaultLogOrder sorts them by start time. This also runs on the scroll worker thread.
+	 * defaultLogOrder sorts them by start time. It runs on the UI thread, which owns the list.
 	 */
 	private void fillAdapter(int count,int begin)
 	{
@@ -272,9 +273,12 @@ public class TimerLogFragment extends Fragment implements
 	    public  void  handleMessage(Message msg) {
 	      switch  (msg.what) {
 	        case  1:
+	        	// Message 1 comes from the scroll loader. The next page is added here, on the UI
+	        	// thread that owns the list; the offset counts the log rows loaded so far.
+	        	fillAdapter(10, getLogRowCount());
 	        	int allLogNum = timers4Me.myDataBaseAdapter.getTimerLogCount();
-	      		// Message 1 comes from the scroll loader. The footer is removed once the log rows
-	      		// loaded reach the database count. The list is then refreshed on the UI thread.
+	      		// The footer is removed once the log rows loaded reach the database count. The list
+	      		// is then refreshed.
 	      		if(getLogRowCount()>=allLogNum)
 	      		{
 	      			mLogListView.removeFooterView(loadingLayout);
@@ -395,8 +399,8 @@ public class TimerLogFragment extends Fragment implements
 		// This fires when the last row, including the footer, is visible.
 		if((firstVisibleItem+visibleItemCount)==totalItemCount)
 		{
-			// The isAlive check allows only one loader thread at a time, so repeated scroll
-			// callbacks do not start parallel loads, and none starts once every log is loaded.
+			// The isAlive check allows only one loader thread at a time, and none starts once
+			// every log is loaded. The pages themselves load one after another on the UI thread.
 			if((mThread == null || !mThread.isAlive())
 					&& getLogRowCount() < timers4Me.myDataBaseAdapter.getTimerLogCount())
 			{
@@ -404,8 +408,7 @@ public class TimerLogFragment extends Fragment implements
 				{
 					public void run()
 					{
-						// The offset counts the log rows loaded so far.
-						fillAdapter(10, getLogRowCount());
+						// The handler loads the page on the UI thread.
 						Message message = new Message();
 						message.what = 1;
 						handler.sendMessage(message);
@@ -463,7 +466,8 @@ public class TimerLogFragment extends Fragment implements
 	    @Override  
 	    public boolean areAllItemsEnabled()
 	    {    
-	    	return true;
+	    	// Header rows are not, so the list asks isEnabled for each row.
+	    	return false;
 	    }    
 	    
 	    @Override

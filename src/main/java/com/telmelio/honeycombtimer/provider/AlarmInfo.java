@@ -76,6 +76,9 @@ public class AlarmInfo {
 	public void setID(int id) {
 		this.id = id;
 	}
+	public int getLabelNo() {
+		return labelNo;
+	}
 	public EnumManager.TimerCategory getTimerCategory() {
 		return timerCategory;
 	}

@@ -330,9 +330,9 @@ public class BackAndRestoreData {
 			
 	        Calendar calendar = Calendar.getInstance();
 	        
-	        emailIntent.putExtra("subject",
+	        emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 	        		"HoneycombTimer " + appVersion +  " "+TimeFormatter.format(true,calendar.getTime()));
-	        emailIntent.putExtra("body", file.getName());
+	        emailIntent.putExtra(Intent.EXTRA_TEXT, file.getName());
 	        
 	        Uri uri = Uri.fromFile(file);
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -37,11 +37,13 @@ public class DataCenter {
 	 */
 	public static boolean dataBackAndRestore(File fromFile, File toFile) {
 		boolean status = true;
+		FileChannel src = null;
+		FileChannel dst = null;
 		try {
 			String currentDBPath = fromFile.toString();
 			String backupDBPath = toFile.toString();
-			FileChannel src = new FileInputStream(currentDBPath).getChannel();
-			FileChannel dst = new FileOutputStream(backupDBPath).getChannel();
+			src = new FileInputStream(currentDBPath).getChannel();
+			dst = new FileOutputStream(backupDBPath).getChannel();
 			dst.transferFrom(src, 0, src.size());
 			src.close();
 			dst.close();
@@ -51,6 +53,15 @@ public class DataCenter {
 		} catch (IOException e) {
 			status = false;
 			e.printStackTrace();
+		} finally {
+			// After a failure, whichever channel was opened is closed here.
+			try {
+				if (src != null)
+					src.close();
+				if (dst != null)
+					dst.close();
+			} catch (IOException e) {
+			}
 		}
 		return status;
 	}

@@ -281,12 +281,13 @@ public class MyDataBaseAdapter {
 			// table leaves maxID at 0.
 			Cursor mCursor = mSQLiteDatabase.query(DB_TABLE_TIMER,
 					null, null, null, null, null, null);
-			if (mCursor != null)
+			if (mCursor != null) {
 				if (mCursor.moveToLast()) {
 					maxID = mCursor
 							.getInt(TimersColumns._ID_INDEX);
-					mCursor.close();
 				}
+				mCursor.close();
+			}
 		} catch (Exception e) {
 			// A failed query is handled by creating both tables and returning 0. CREATE TABLE has
 			// no IF NOT EXISTS, so if either table already exists, that statement throws out of
@@ -483,7 +484,7 @@ public class MyDataBaseAdapter {
 		initialValues.put(TimersColumns.TIEMRCATEGORY, aAlarm.getTimerCategory()
 				.getValue());
 		initialValues.put(TimersColumns.CATEGORY, aAlarm.getCategory().getValue());
-		initialValues.put(TimersColumns.POSITION, aAlarm.getMessage());
+		initialValues.put(TimersColumns.POSITION, aAlarm.getLabelNo());
 		initialValues.put(TimersColumns.ICONURI, aAlarm.getIconUri());
 		initialValues.put(TimersColumns.ICONREALPATH, aAlarm.getIconRealPath());
 		initialValues.put(TimersColumns.LABELCOLOR, aAlarm.getLabelColor());
@@ -535,7 +536,7 @@ public class MyDataBaseAdapter {
 				// This query only probes that the timer table exists. When it throws, both tables
 				// are created.
 				mSQLiteDatabase.query(DB_TABLE_TIMER,
-						null, null, null, null, null, null);
+						null, null, null, null, null, null).close();
 			} catch (Exception e) {
 				mSQLiteDatabase
 						.execSQL(DB_CREATE_TABLE_TIMER);
@@ -581,11 +582,12 @@ public class MyDataBaseAdapter {
 		initialValues.put(TimersColumns.TIEMRCATEGORY, aAlarm.getTimerCategory()
 				.getValue());
 		initialValues.put(TimersColumns.CATEGORY, aAlarm.getCategory().getValue());
-		initialValues.put(TimersColumns.POSITION, aAlarm.getMessage());
+		initialValues.put(TimersColumns.POSITION, aAlarm.getLabelNo());
 		initialValues.put(TimersColumns.ICONURI, aAlarm.getIconUri());
 		initialValues.put(TimersColumns.ICONREALPATH, aAlarm.getIconRealPath());
 		initialValues.put(TimersColumns.LABELCOLOR, aAlarm.getLabelColor());
 		initialValues.put(TimersColumns.MSG, aAlarm.getMessage());
+		initialValues.put(TimersColumns.TIMERDESCRIPTION, aAlarm.getTimerDescription());
 		initialValues.put(TimersColumns.TOTALTIME, aAlarm.getTotalTime());
 		initialValues.put(TimersColumns.REMAINTIME, aAlarm.getRemainTime());
 		initialValues.put(TimersColumns.RINGTONEURI, aAlarm.getRingtoneUri());

@@ -143,11 +143,10 @@ public class SimpleAdapter extends SimpleCursorAdapter {
 		int category = cursor.getInt(3);
 		if (category == -1) {
 			String uriPath =cursor.getString(4);
-			// A null path or a missing file falls back to the default category icon, tinted by
-			// status.
-			if (uriPath != null && new File(uriPath).exists()){
-				BitmapFactory bf = new BitmapFactory();
-				Bitmap imageUri = bf.decodeFile(uriPath);
+			// A null path, a missing file or one that cannot be decoded falls back to the default
+			// category icon, tinted by status.
+			Bitmap imageUri = uriPath != null && new File(uriPath).exists() ? BitmapFactory.decodeFile(uriPath) : null;
+			if (imageUri != null){
 				imageTimerIcon.setImageBitmap(getRoundedCornerBitmap(imageUri));
 				// The 2 px padding leaves a frame of the status background visible around the
 				// photo.

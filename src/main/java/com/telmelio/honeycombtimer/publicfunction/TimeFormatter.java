@@ -302,6 +302,7 @@ public class TimeFormatter {
 		canlendarNow.set(Calendar.HOUR_OF_DAY, 0);
 		canlendarNow.set(Calendar.MINUTE, 0);
 		canlendarNow.set(Calendar.SECOND, 0);
+		canlendarNow.set(Calendar.MILLISECOND, 0);
 
 		return canlendarNow.getTime();
 
@@ -313,6 +314,7 @@ public class TimeFormatter {
 		canlendarNow.set(Calendar.HOUR_OF_DAY, 23);
 		canlendarNow.set(Calendar.MINUTE, 59);
 		canlendarNow.set(Calendar.SECOND, 59);
+		canlendarNow.set(Calendar.MILLISECOND, 999);
 
 		return canlendarNow.getTime();
 	}

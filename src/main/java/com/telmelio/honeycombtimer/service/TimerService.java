@@ -104,7 +104,7 @@ public class TimerService extends Service {
 						timers4Me.myDataBaseAdapter.update(id, d_Value);
 						alarmStatusInfo = new AlarmStatusInfo(id,
 								EnumManager.AlarmStatus.ACTIVE, new Date(now), d_Value, msg);
-						alarmStatusInfo.setEndTime(new Date(d_Value * 1000 + now));
+						alarmStatusInfo.setEndTime(new Date(d_Value * 1000L + now));
 						timers4Me.putAlarmStatusInfo(alarmStatusInfo);
 
 					} else {

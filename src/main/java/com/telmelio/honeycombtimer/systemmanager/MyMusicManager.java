@@ -12,12 +12,14 @@ import com.telmelio.honeycombtimer.R;
 public class MyMusicManager {
 	//Media Player, set alarm use to play music.
 	private MediaPlayer mediaPlayer = new MediaPlayer();
-
+	// Kept so that a player built again by playMusic gets the same listeners.
+	private MediaPlayer.OnErrorListener onErrorListener;
+	private MediaPlayer.OnCompletionListener onCompletionListener;
 	
 	public MyMusicManager(){
 		// On error the player is stopped, released and the field cleared; playMusic builds a new
 		// player on its next call.
-		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+		mediaPlayer.setOnErrorListener(onErrorListener = new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				mp.stop();
@@ -31,14 +33,18 @@ public class MyMusicManager {
 	
 	// The listener will be called when playback completes.
 	public void setOnCompletionListener(MediaPlayer.OnCompletionListener onCompletionListener){
+		this.onCompletionListener = onCompletionListener;
 		mediaPlayer.setOnCompletionListener(onCompletionListener);
 	}
 	
 	public void playMusic(String musicUri, int startPosition,
 			float volume, boolean looping){
 		//If the Media Player is lost, recreate it.
-		if (mediaPlayer == null)
+		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setOnErrorListener(onErrorListener);
+			mediaPlayer.setOnCompletionListener(onCompletionListener);
+		}
 		
 		try{					
 			// reset returns a used player to idle, which setDataSource needs before a new source
@@ -56,15 +62,19 @@ public class MyMusicManager {
 			mediaPlayer.seekTo(startPosition);
 			mediaPlayer.start();		
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
 	public void stopPlaying(){
 		try{
-			if (mediaPlayer!=null &&
-					mediaPlayer.isPlaying()){
-				mediaPlayer.stop();
+			// The player is released whether or not it is still playing, and playMusic builds a
+			// new one on its next call.
+			if (mediaPlayer!=null){
+				if (mediaPlayer.isPlaying())
+					mediaPlayer.stop();
 				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		} catch (IllegalStateException ie){
 			ie.printStackTrace();

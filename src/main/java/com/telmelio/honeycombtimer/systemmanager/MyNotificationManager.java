@@ -59,7 +59,7 @@ public class MyNotificationManager {
 				
 			// The icon is posted first and removed straight away when no alarm is active.
 			if ( !isActivateAlarm )
-				calcel();
+				notificationManager.cancel(notifyId);
 		}
 	}
 	
