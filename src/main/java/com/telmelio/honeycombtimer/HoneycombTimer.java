@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.telmelio.honeycombtimer.provider.AlarmStatusInfo;
 import com.telmelio.honeycombtimer.provider.MyDataBaseAdapter;
+import com.telmelio.honeycombtimer.provider.MyDataBaseAdapter.TimersColumns;
 import com.telmelio.honeycombtimer.publicfunction.EnumManager;
 import com.telmelio.honeycombtimer.publicfunction.PublicFunction;
 import com.telmelio.honeycombtimer.publicfunction.TimeFormatter;
@@ -237,9 +238,9 @@ public class HoneycombTimer extends Application {
 
 		// Columns 14 and 15 hold times in seconds and are scaled by 1000 for Date. They are read
 		// before the cursor is closed.
-		long startTime = queryCursor.getLong(14);
-		long predictEndTime = queryCursor.getLong(15);
-		String message = queryCursor.getString(7);
+		long startTime = queryCursor.getLong(TimersColumns.LASTUSEDTIME_INDEX);
+		long predictEndTime = queryCursor.getLong(TimersColumns.PREDICTENDTIME_INDEX);
+		String message = queryCursor.getString(TimersColumns.MSG_INDEX);
 		Date startDatetimeOfToday = TimeFormatter.getStartDatetimeOfDay();
 		Date endDatetimeOfToday = TimeFormatter.getEndDatetimeOfDay();
 
@@ -303,13 +304,13 @@ public class HoneycombTimer extends Application {
 		Cursor alarmAllInfo = myDataBaseAdapter.fetchAllData();
 		if (alarmAllInfo != null) {
 			while (alarmAllInfo.moveToNext()) {
-				int id = alarmAllInfo.getInt(0);
+				int id = alarmAllInfo.getInt(TimersColumns._ID_INDEX);
 				// IDs already in the table are skipped, so reloading never overwrites in-memory
 				// state with database values.
 				if (getAlarmStatusInfo(id) == null) {
 
 					EnumManager.AlarmStatus status = EnumManager.AlarmStatus.getAlarmStatusByValue(alarmAllInfo
-							.getInt(10));
+							.getInt(TimersColumns.STATUS_INDEX));
 
 					long now_Long = System.currentTimeMillis();
 					int now_int = PublicFunction.longMiliSecondToInt(now_Long);
@@ -318,7 +319,7 @@ public class HoneycombTimer extends Application {
 
 					switch (status) {
 					case ACTIVE:
-						endTime = alarmAllInfo.getInt(15);
+						endTime = alarmAllInfo.getInt(TimersColumns.PREDICTENDTIME_INDEX);
 						// The stored predicted end minus now. It can be negative if the end has
 						// already passed; it is not floored here.
 						remainTime = endTime - now_int;
@@ -326,11 +327,11 @@ public class HoneycombTimer extends Application {
 
 					default:// 1.Pause 2.stop 3.snooze
 						// Every non-active state takes the remaining time stored in column 12.
-						remainTime = alarmAllInfo.getInt(12);
+						remainTime = alarmAllInfo.getInt(TimersColumns.REMAINTIME_INDEX);
 						break;
 					}
 
-					String msg = alarmAllInfo.getString(7);
+					String msg = alarmAllInfo.getString(TimersColumns.MSG_INDEX);
 
 					// The start time is set to the load time, so the remaining time counts from
 					// now.
@@ -370,7 +371,7 @@ public class HoneycombTimer extends Application {
 			// -1 means no active timer.
 			return -1;
 		} else {
-			int id = mQueryCursor.getInt(0);
+			int id = mQueryCursor.getInt(TimersColumns._ID_INDEX);
 			mQueryCursor.close();
 			return id;
 		}

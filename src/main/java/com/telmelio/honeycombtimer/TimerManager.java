@@ -8,6 +8,7 @@ import android.database.Cursor;
 
 import com.telmelio.honeycombtimer.provider.AlarmInfo;
 import com.telmelio.honeycombtimer.provider.AlarmStatusInfo;
+import com.telmelio.honeycombtimer.provider.MyDataBaseAdapter.TimersColumns;
 import com.telmelio.honeycombtimer.publicfunction.EnumManager;
 import com.telmelio.honeycombtimer.publicfunction.PublicFunction;
 
@@ -161,7 +162,7 @@ public class TimerManager {
 		if (mcursor.moveToFirst()) {
 			do {
 				// Get every in the cursor
-				cancleAlarm(mcursor.getInt(0));
+				cancleAlarm(mcursor.getInt(TimersColumns._ID_INDEX));
 			} while (mcursor.moveToNext());
 		}
 		mcursor.close();
@@ -185,8 +186,8 @@ public class TimerManager {
 		long nowTimeSeconds = System.currentTimeMillis() / 1000;
 
 		while (alarmAllInfo.moveToNext()) {
-			id = alarmAllInfo.getInt(0);
-			alarmStatus = PublicFunction.getAlarmStatusByValue(alarmAllInfo.getInt(10));
+			id = alarmAllInfo.getInt(TimersColumns._ID_INDEX);
+			alarmStatus = PublicFunction.getAlarmStatusByValue(alarmAllInfo.getInt(TimersColumns.STATUS_INDEX));
 
 			if (alarmStatus == EnumManager.AlarmStatus.ACTIVE || alarmStatus == EnumManager.AlarmStatus.SNOOZE) {
 				// cancel active Alarm
@@ -239,23 +240,26 @@ public class TimerManager {
 		Cursor mCursor = timers4Me.myDataBaseAdapter.fetchData(id);
 		if (mCursor.getCount() > 0) {
 			// Column 2 holds the TimerCategory value, which equals its ordinal; a value out of range throws.
-			EnumManager.TimerCategory timerCayegory = EnumManager.TimerCategory.values()[mCursor.getShort(2)];
-			EnumManager.Category category = EnumManager.Category.getCategoryByValue(mCursor.getShort(3));
-			int labelNo = mCursor.getInt(1);
-			String labelIconURI = mCursor.getString(4);
-			String message = mCursor.getString(7);
-			int totalTime = mCursor.getInt(11);
-			int remainTime = mCursor.getInt(12);
-			String ringtoneURL = mCursor.getString(9);
-			EnumManager.AlarmStatus alarmStatus = EnumManager.AlarmStatus.getAlarmStatusByValue(mCursor.getInt(10));
+			EnumManager.TimerCategory timerCayegory = EnumManager.TimerCategory.values()[mCursor
+					.getShort(TimersColumns.TIEMRCATEGORY_INDEX)];
+			EnumManager.Category category = EnumManager.Category.getCategoryByValue(mCursor
+					.getShort(TimersColumns.CATEGORY_INDEX));
+			int labelNo = mCursor.getInt(TimersColumns.POSITION_INDEX);
+			String labelIconURI = mCursor.getString(TimersColumns.ICONURI_INDEX);
+			String message = mCursor.getString(TimersColumns.MSG_INDEX);
+			int totalTime = mCursor.getInt(TimersColumns.TOTALTIME_INDEX);
+			int remainTime = mCursor.getInt(TimersColumns.REMAINTIME_INDEX);
+			String ringtoneURL = mCursor.getString(TimersColumns.RINGTONEURI_INDEX);
+			EnumManager.AlarmStatus alarmStatus = EnumManager.AlarmStatus.getAlarmStatusByValue(mCursor
+					.getInt(TimersColumns.STATUS_INDEX));
 
-			long lastTouchTime = mCursor.getLong(14);
-			long predictEndTime = mCursor.getLong(15);
-			long planEndTime = mCursor.getLong(16);
+			long lastTouchTime = mCursor.getLong(TimersColumns.LASTUSEDTIME_INDEX);
+			long predictEndTime = mCursor.getLong(TimersColumns.PREDICTENDTIME_INDEX);
+			long planEndTime = mCursor.getLong(TimersColumns.PLANEDENDTIME_INDEX);
 
-			int labelColor = mCursor.getInt(6);
-			String iconImagePath = mCursor.getString(5);
-			String timerDescription = mCursor.getString(8);
+			int labelColor = mCursor.getInt(TimersColumns.LABELCOLOR_INDEX);
+			String iconImagePath = mCursor.getString(TimersColumns.ICONREALPATH_INDEX);
+			String timerDescription = mCursor.getString(TimersColumns.TIMERDESCRIPTION_INDEX);
 
 			alarmInfo = new AlarmInfo(id, labelNo, timerCayegory, category, labelIconURI, iconImagePath, labelColor,
 					message, timerDescription, ringtoneURL, alarmStatus, totalTime, remainTime, lastTouchTime,

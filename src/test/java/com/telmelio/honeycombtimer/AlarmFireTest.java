@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.telmelio.honeycombtimer.activity.AlarmList;
 import com.telmelio.honeycombtimer.activity.AlarmTrigger;
+import com.telmelio.honeycombtimer.provider.MyDataBaseAdapter.TimersLogColumns;
 import com.telmelio.honeycombtimer.publicfunction.EnumManager.AlarmStatus;
 import com.telmelio.honeycombtimer.service.TimerService;
 import com.telmelio.honeycombtimer.systemmanager.MyMusicManager;
@@ -86,10 +87,10 @@ public class AlarmFireTest {
 		assertEquals(90, column(id, "remaintime"));
 		Cursor log = app().myDataBaseAdapter.getAllTimerLogInfo(0);
 		assertTrue(log.moveToFirst());
-		assertEquals("Eggs", log.getString(4));
-		assertEquals(90, log.getInt(10));
+		assertEquals("Eggs", log.getString(TimersLogColumns.TIMERLABEL_INDEX));
+		assertEquals(90, log.getInt(TimersLogColumns.PLANNEDDURATION_INDEX));
 		// Dismissed about 90 s before its planned end.
-		assertTrue(Math.abs(log.getInt(11) + 90) <= 2);
+		assertTrue(Math.abs(log.getInt(TimersLogColumns.SNOOZEDURATION_INDEX) + 90) <= 2);
 		log.close();
 	}
 

@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.telmelio.honeycombtimer.HoneycombTimer;
 import com.telmelio.honeycombtimer.R;
 import com.telmelio.honeycombtimer.provider.MyDataBaseAdapter;
+import com.telmelio.honeycombtimer.provider.MyDataBaseAdapter.TimersLogColumns;
 import com.telmelio.honeycombtimer.provider.TimerLogShowInfo;
 import com.telmelio.honeycombtimer.publicfunction.EnumManager;
 import com.telmelio.honeycombtimer.publicfunction.EnumManager.Category;
@@ -165,15 +166,15 @@ public class TimerLogFragment extends Fragment implements
 			{
 				do
 				{
-					int id = cursor.getInt(0);
-					int categoryId = cursor.getInt(3);
+					int id = cursor.getInt(TimersLogColumns._ID_INDEX);
+					int categoryId = cursor.getInt(TimersLogColumns.CATEGORY_INDEX);
 					Category category = Category
-							.getCategoryByValue(cursor.getInt(3));
+							.getCategoryByValue(cursor.getInt(TimersLogColumns.CATEGORY_INDEX));
 					String uri = "";
 					// The uri is read only for CUSTOMIZE rows. Other rows keep an empty uri.
 					if (category == Category.CUSTOMIZE)
 					{
-						uri = cursor.getString(1);
+						uri = cursor.getString(TimersLogColumns.ICONURI_INDEX);
 					}
 					
 					// A timestamp that fails to parse drops only this row, and it adds no header.
@@ -181,16 +182,17 @@ public class TimerLogFragment extends Fragment implements
 					// either way.
 					try
 					{
-						Date dateStart = mDBTimestmpFormat.parse(cursor.getString(7));
-						Date dateEnd = mDBTimestmpFormat.parse(cursor.getString(9));
-						String label = cursor.getString(4);
-						String totalTime = TimeFormatter.getTotalTimeToDHMS(cursor.getInt(10),getActivity());
+						Date dateStart = mDBTimestmpFormat.parse(cursor.getString(TimersLogColumns.STARTTIME_INDEX));
+						Date dateEnd = mDBTimestmpFormat.parse(cursor.getString(TimersLogColumns.ENDTIME_INDEX));
+						String label = cursor.getString(TimersLogColumns.TIMERLABEL_INDEX);
+						String totalTime = TimeFormatter.getTotalTimeToDHMS(
+								cursor.getInt(TimersLogColumns.PLANNEDDURATION_INDEX),getActivity());
 						// dismiss is built before the header block below changes dateStart in
 						// place, so keep it ahead of that block.
 						String dismiss = TimeFormatter.format(is24HoursFormat, 
 								startDatetimeOfToday, endDatetimeOfToday, dateStart, dateEnd);
 						String snooze;
-						int snoozeDuration = cursor.getInt(11);
+						int snoozeDuration = cursor.getInt(TimersLogColumns.SNOOZEDURATION_INDEX);
 						// Zero and negative values both get "-" and are shown by magnitude. For
 						// example, -30 becomes "-" plus the formatted 30. getView colours "-" rows
 						// green and others red.
@@ -696,10 +698,13 @@ public class TimerLogFragment extends Fragment implements
 									+ getString(R.string.output_snoozed_title) + "\n");
 							while (cursor.moveToNext())
 							{
-								writer.write("\"" + cursor.getString(4).replace("\"", "\"\"") + "\","
-										+ Category.getCategoryByValue(cursor.getInt(3)).getLocalCategoryName(getActivity())
-										+ "," + cursor.getString(7) + "," + cursor.getString(9) + ","
-										+ cursor.getInt(10) + "," + cursor.getInt(11) + "\n");
+								writer.write("\"" + cursor.getString(TimersLogColumns.TIMERLABEL_INDEX).replace("\"", "\"\"") + "\","
+										+ Category.getCategoryByValue(cursor.getInt(TimersLogColumns.CATEGORY_INDEX))
+												.getLocalCategoryName(getActivity())
+										+ "," + cursor.getString(TimersLogColumns.STARTTIME_INDEX)
+										+ "," + cursor.getString(TimersLogColumns.ENDTIME_INDEX)
+										+ "," + cursor.getInt(TimersLogColumns.PLANNEDDURATION_INDEX)
+										+ "," + cursor.getInt(TimersLogColumns.SNOOZEDURATION_INDEX) + "\n");
 							}
 							writer.close();
 							Toast.makeText(getActivity(), R.string.output_success, Toast.LENGTH_LONG).show();
@@ -760,16 +765,16 @@ public class TimerLogFragment extends Fragment implements
 				// If parsing fails, dateStart and dateEnd stay null and are still passed to
 				// format. A null result is skipped below.
 				try {
-					dateStart = mDBTimestmpFormat.parse(cursor.getString(7));
-					dateEnd = mDBTimestmpFormat.parse(cursor.getString(9));
+					dateStart = mDBTimestmpFormat.parse(cursor.getString(TimersLogColumns.STARTTIME_INDEX));
+					dateEnd = mDBTimestmpFormat.parse(cursor.getString(TimersLogColumns.ENDTIME_INDEX));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
                 
-				sb.append(cursor.getString(4) + "");//timer label
+				sb.append(cursor.getString(TimersLogColumns.TIMERLABEL_INDEX) + "");//timer label
 				sb.append(getString(R.string.total_time_text) + "");
 				sb.append(TimeFormatter
-						.getStanardLength(cursor.getInt(10), getActivity()) + '\n');// total time
+						.getStanardLength(cursor.getInt(TimersLogColumns.PLANNEDDURATION_INDEX), getActivity()) + '\n');// total time
 				sb.append( getString(R.string.running_time) + "");
                 String startToEndTimeString = TimeFormatter.format(is24HoursFormat, 
                 		startDatetimeOfToday, endDatetimeOfToday, dateStart, dateEnd);
@@ -779,7 +784,7 @@ public class TimerLogFragment extends Fragment implements
 				}
 				
 				sb.append( getString(R.string.snoozed) + ":");
-				int snoozeDuration = cursor.getInt(11);
+				int snoozeDuration = cursor.getInt(TimersLogColumns.SNOOZEDURATION_INDEX);
 				// As in fillAdapter, zero and negative values are written as " -" followed by the
 				// magnitude.
 				if (snoozeDuration > 0)

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.telmelio.honeycombtimer.HoneycombTimer;
 import com.telmelio.honeycombtimer.R;
+import com.telmelio.honeycombtimer.provider.MyDataBaseAdapter.TimersColumns;
 import com.telmelio.honeycombtimer.publicfunction.EnumManager;
 import com.telmelio.honeycombtimer.publicfunction.PublicFunction;
 import com.telmelio.honeycombtimer.publicfunction.TimeFormatter;
@@ -133,16 +134,16 @@ public class SimpleAdapter extends SimpleCursorAdapter {
 		// Columns are read by position, so the cursor projection must keep this order: 0 id, 3
 		// category, 4 image path, 6 message color, 7 message, 9 ringtone, 10 status, 11 total
 		// seconds, 12 paused remaining seconds, 14 last used, 15 expiry.
-		int TimerID = cursor.getInt(0);
+		int TimerID = cursor.getInt(TimersColumns._ID_INDEX);
 	
 		// This must run before any field is touched, since the fields still refer to the
 		// previously bound row.
 		findViews(view);
 		
 		// category -1 means a custom image file is used as the icon
-		int category = cursor.getInt(3);
+		int category = cursor.getInt(TimersColumns.CATEGORY_INDEX);
 		if (category == -1) {
-			String uriPath =cursor.getString(4);
+			String uriPath =cursor.getString(TimersColumns.ICONURI_INDEX);
 			// A null path, a missing file or one that cannot be decoded falls back to the default
 			// category icon, tinted by status.
 			Bitmap imageUri = uriPath != null && new File(uriPath).exists() ? BitmapFactory.decodeFile(uriPath) : null;
@@ -151,31 +152,31 @@ public class SimpleAdapter extends SimpleCursorAdapter {
 				// The 2 px padding leaves a frame of the status background visible around the
 				// photo.
 				imageTimerIcon.setPadding(2, 2, 2, 2);
-				imageTimerIcon.setBackgroundResource(getBackgroundDrawable(context, cursor.getInt(10)));
+				imageTimerIcon.setBackgroundResource(getBackgroundDrawable(context, cursor.getInt(TimersColumns.STATUS_INDEX)));
 			}
 			else {
 				imageTimerIcon.setPadding(0,0,0,0);
 				imageTimerIcon.setBackgroundResource(R.drawable.background_null);
-				imageTimerIcon.setImageBitmap(buildBitmap(context, icon_image_array[0], cursor.getInt(10)));
+				imageTimerIcon.setImageBitmap(buildBitmap(context, icon_image_array[0], cursor.getInt(TimersColumns.STATUS_INDEX)));
 			}
 		}
 		else {
 			int source = icon_image_array[category];
 			imageTimerIcon.setBackgroundResource(R.drawable.background_null);
 			imageTimerIcon.setPadding(0,0,0,0);
-			imageTimerIcon.setImageBitmap(buildBitmap(context, source, cursor.getInt(10)));
+			imageTimerIcon.setImageBitmap(buildBitmap(context, source, cursor.getInt(TimersColumns.STATUS_INDEX)));
 		}
 		
 		
 		
-		totalTime = cursor.getInt(11);
+		totalTime = cursor.getInt(TimersColumns.TOTALTIME_INDEX);
 		// Both times are stored in seconds since the epoch and multiplied by 1000 for Date.
-		long expireTime = cursor.getLong(15);
-		long lastUsedTime = cursor.getLong(14);
+		long expireTime = cursor.getLong(TimersColumns.PREDICTENDTIME_INDEX);
+		long lastUsedTime = cursor.getLong(TimersColumns.LASTUSEDTIME_INDEX);
 		
 		// Statuses other than 0 to 3 match no branch, so seconds, colors and bars stay as the
 		// previous row left them.
-		switch (cursor.getInt(10)) {//timer status
+		switch (cursor.getInt(TimersColumns.STATUS_INDEX)) {//timer status
 		
 		case 0: //snooze
 			progressBar.setMax(totalTime);
@@ -208,8 +209,8 @@ public class SimpleAdapter extends SimpleCursorAdapter {
 			mSecondFormat.setTextColor(			Color.argb( 255, 255,  89,  0));
 			// -1 selects the default 220-alpha white, and any other value is used directly as an
 			// ARGB color. Opaque white is also -1, so it cannot be kept as a custom color.
-			if (cursor.getInt(6) == -1)	mMessage.setTextColor(Color.argb( 220, 255, 255, 255));	//white
-			else mMessage.setTextColor(cursor.getInt(6));
+			if (cursor.getInt(TimersColumns.LABELCOLOR_INDEX) == -1)	mMessage.setTextColor(Color.argb( 220, 255, 255, 255));	//white
+			else mMessage.setTextColor(cursor.getInt(TimersColumns.LABELCOLOR_INDEX));
 			mExpirationTime.setTextColor(Color.argb( 220, 255,  255,  255));
 			mTotalTime.setTextColor(Color.argb(220, 255, 255, 255));
 			break;
@@ -247,8 +248,8 @@ public class SimpleAdapter extends SimpleCursorAdapter {
 			mHourFormat.setTextColor(				Color.argb( 255, 255, 255, 255));
 			mMinuteFormat.setTextColor(			Color.argb( 255, 255, 255, 255));
 			mSecondFormat.setTextColor(			Color.argb( 255, 255, 255, 255));
-			if (cursor.getInt(6) == -1)	mMessage.setTextColor(Color.argb( 220, 255, 255, 255));	//white
-			else mMessage.setTextColor(cursor.getInt(6));
+			if (cursor.getInt(TimersColumns.LABELCOLOR_INDEX) == -1)	mMessage.setTextColor(Color.argb( 220, 255, 255, 255));	//white
+			else mMessage.setTextColor(cursor.getInt(TimersColumns.LABELCOLOR_INDEX));
 			mExpirationTime.setTextColor(Color.argb( 220, 255, 255, 255));
 			mTotalTime.setTextColor(Color.argb( 220, 255, 255, 255));
 			break;
@@ -266,7 +267,7 @@ public class SimpleAdapter extends SimpleCursorAdapter {
 			imageViewClock.setVisibility(View.GONE);
 			// Paused timers take their remaining seconds from the row, not from the running timer
 			// state.
-			seconds = cursor.getInt(12);
+			seconds = cursor.getInt(TimersColumns.REMAINTIME_INDEX);
 			progressBar_pause.setMax(totalTime);
 			progressBar.setVisibility(View.GONE);
 			progressBar_pause.setVisibility(View.VISIBLE);
@@ -281,8 +282,8 @@ public class SimpleAdapter extends SimpleCursorAdapter {
 			mHourFormat.setTextColor(				Color.argb( 180, 255, 255, 255));
 			mMinuteFormat.setTextColor(			Color.argb( 180, 255, 255, 255));
 			mSecondFormat.setTextColor(			Color.argb( 180, 255, 255, 255));
-			if (cursor.getInt(6) == -1)	mMessage.setTextColor(Color.argb( 180, 255, 255, 255));	//white
-			else mMessage.setTextColor(cursor.getInt(6));
+			if (cursor.getInt(TimersColumns.LABELCOLOR_INDEX) == -1)	mMessage.setTextColor(Color.argb( 180, 255, 255, 255));	//white
+			else mMessage.setTextColor(cursor.getInt(TimersColumns.LABELCOLOR_INDEX));
 			mTotalTime.setText("");
 			imageViewClock.setImageResource(R.drawable.kong);
 			
@@ -311,12 +312,12 @@ public class SimpleAdapter extends SimpleCursorAdapter {
 			mHourFormat.setTextColor(				Color.argb( 180, 255, 255, 255));
 			mMinuteFormat.setTextColor(			Color.argb( 180, 255, 255, 255));
 			mSecondFormat.setTextColor(			Color.argb( 180, 255, 255, 255));
-			if (cursor.getInt(6) == -1)	mMessage.setTextColor(Color.argb( 180, 255, 255, 255));	//white
-			else mMessage.setTextColor(cursor.getInt(6));
+			if (cursor.getInt(TimersColumns.LABELCOLOR_INDEX) == -1)	mMessage.setTextColor(Color.argb( 180, 255, 255, 255));	//white
+			else mMessage.setTextColor(cursor.getInt(TimersColumns.LABELCOLOR_INDEX));
 			
 			break;
 		}
-		String ringtone = cursor.getString(9);
+		String ringtone = cursor.getString(TimersColumns.RINGTONEURI_INDEX);
 		// A null or empty ringtone shows the ringtone-off icon.
 		imageViewRing.setImageResource(
 				PublicFunction.isStringNullorEmpty(ringtone)
@@ -357,7 +358,7 @@ public class SimpleAdapter extends SimpleCursorAdapter {
   	//////////////////////////////////////////////////////////////////////////
 		
   	view.setTag(Integer.valueOf(TimerID));
-  	mMessage.setText(cursor.getString(7));
+  	mMessage.setText(cursor.getString(TimersColumns.MSG_INDEX));
 		// The superclass then writes the from/to columns into their views, overriding anything set
 		// above for the same views.
 		super.bindView(view, context, cursor);

@@ -10,6 +10,7 @@ import com.telmelio.honeycombtimer.HoneycombTimer;
 import com.telmelio.honeycombtimer.TimerManager;
 import com.telmelio.honeycombtimer.provider.AlarmInfo;
 import com.telmelio.honeycombtimer.provider.AlarmStatusInfo;
+import com.telmelio.honeycombtimer.provider.MyDataBaseAdapter.TimersColumns;
 import com.telmelio.honeycombtimer.publicfunction.EnumManager;
 import com.telmelio.honeycombtimer.publicfunction.PublicFunction;
 
@@ -63,13 +64,13 @@ public class TimerService extends Service {
 			while (cursor.moveToNext()) {
 				// Columns are read by fixed index, so these reads depend on the table's column
 				// order.
-				int id = cursor.getInt(0);
+				int id = cursor.getInt(TimersColumns._ID_INDEX);
 
-				int totalTime = cursor.getInt(11);
+				int totalTime = cursor.getInt(TimersColumns.TOTALTIME_INDEX);
 
-				String msg = cursor.getString(7);
+				String msg = cursor.getString(TimersColumns.MSG_INDEX);
 
-				int alarmStatusInt = cursor.getInt(10);
+				int alarmStatusInt = cursor.getInt(TimersColumns.STATUS_INDEX);
 				EnumManager.AlarmStatus status = EnumManager.AlarmStatus
 						.getAlarmStatusByValue(alarmStatusInt);
 
@@ -77,7 +78,7 @@ public class TimerService extends Service {
 				// time, and any other status counts as running.
 				switch (status) {
 				case PAUSE:
-					int remainTime = cursor.getInt(12);
+					int remainTime = cursor.getInt(TimersColumns.REMAINTIME_INDEX);
 					AlarmStatusInfo alarmStatusInfo = new AlarmStatusInfo(id,
 							EnumManager.AlarmStatus.PAUSE, now, now + remainTime,
 							remainTime, msg);
@@ -89,7 +90,7 @@ public class TimerService extends Service {
 					timers4Me.putAlarmStatusInfo(alarmStatusInfo);
 					break;
 				default:
-					long predictEndTime = cursor.getLong(15);
+					long predictEndTime = cursor.getLong(TimersColumns.PREDICTENDTIME_INDEX);
 					// Time left until the stored predicted end. It is used as seconds below, e.g.
 					// 300 left sets the end to now + 300000 ms.
 					int d_Value = (int) predictEndTime
