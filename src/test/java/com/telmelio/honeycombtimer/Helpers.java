@@ -3,6 +3,7 @@ package com.telmelio.honeycombtimer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
@@ -25,7 +26,7 @@ public final class Helpers {
 	}
 
 	public static SharedPreferences prefs() {
-		return app().getSharedPreferences(HoneycombTimer.PREFS_NAME, 0);
+		return app().getSharedPreferences(HoneycombTimer.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static long nowSeconds() {

@@ -56,7 +56,7 @@ public class FragmentAlarmPreferences extends PreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    addPreferencesFromResource(R.xml.alarm_preferences);
-	    saveData = getActivity().getSharedPreferences(HoneycombTimer.PREFS_NAME, 0);	
+	    saveData = getActivity().getSharedPreferences(HoneycombTimer.PREFS_NAME, Context.MODE_PRIVATE);	
 	    editor=saveData.edit();	    
 	    findPreference();
 	    setInitValues();

@@ -1,5 +1,6 @@
 package com.telmelio.honeycombtimer.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,7 +27,7 @@ public class FragmentDataPreferences extends PreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 	  	super.onCreate(savedInstanceState);
 	    addPreferencesFromResource(R.xml.data_preferences);
-	    saveData=getActivity().getSharedPreferences(HoneycombTimer.PREFS_NAME, 0);
+	    saveData=getActivity().getSharedPreferences(HoneycombTimer.PREFS_NAME, Context.MODE_PRIVATE);
 	    findPreference();
 	}
 	private void findPreference(){  

@@ -2,6 +2,8 @@ package com.telmelio.honeycombtimer.activity;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,8 +52,8 @@ public class FragmentGeneralPreferences extends PreferenceFragment {
 		// This must run before loadCurrentPreferences(), which reads every field assigned here.
 		findPreference();
 
-		// Mode 0 is MODE_PRIVATE. This single editor is shared by every click handler below.
-		saveData = getActivity().getSharedPreferences(HoneycombTimer.PREFS_NAME, 0);
+		// This single editor is shared by every click handler below.
+		saveData = getActivity().getSharedPreferences(HoneycombTimer.PREFS_NAME, Context.MODE_PRIVATE);
 		editor = saveData.edit();
 
 		// This must come after saveData is assigned, because every value shown is read from it.
@@ -453,8 +455,8 @@ public class FragmentGeneralPreferences extends PreferenceFragment {
 			// FLAG_ONGOING_EVENT keeps the notification in place until it is cancelled in code.
 			notificationManager.updateIconStatus(0, new Intent(getActivity(),
 					AlarmList.class), Notification.FLAG_ONGOING_EVENT, null,
-					134217728, R.drawable.clock,
-					4, title, msg);
+					PendingIntent.FLAG_UPDATE_CURRENT, R.drawable.clock,
+					Notification.DEFAULT_LIGHTS, title, msg);
 		}
 		else
 		{

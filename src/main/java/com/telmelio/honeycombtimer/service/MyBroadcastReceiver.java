@@ -27,7 +27,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		saveData = context.getSharedPreferences(HoneycombTimer.PREFS_NAME, 0);
+		saveData = context.getSharedPreferences(HoneycombTimer.PREFS_NAME, Context.MODE_PRIVATE);
 		boolean isAutoStart;
 		// Auto start is treated as enabled when the preference has never been saved.
 		isAutoStart = saveData.getBoolean("auto_start_status", true);

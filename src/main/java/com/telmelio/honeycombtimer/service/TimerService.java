@@ -33,7 +33,7 @@ public class TimerService extends Service {
 
 		timers4Me = (HoneycombTimer) getApplicationContext();
 		timeManager = new TimerManager(this);
-		saveData = getSharedPreferences(HoneycombTimer.PREFS_NAME, 0);
+		saveData = getSharedPreferences(HoneycombTimer.PREFS_NAME, MODE_PRIVATE);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class MyNotificationManager {
 		notificationManager.notify(notifyId, notification);
 		
 		// Both settings count as on when never saved.
-		SharedPreferences saveData = context.getSharedPreferences(HoneycombTimer.PREFS_NAME, 0);
+		SharedPreferences saveData = context.getSharedPreferences(HoneycombTimer.PREFS_NAME, Context.MODE_PRIVATE);
 		Boolean is_hide_icon_after_alarm = saveData.getBoolean("is_hide_icon_after_alarm", true);
 		Boolean show_icon_in_status_bar = saveData.getBoolean("show_icon", true);
 		
