@@ -42,7 +42,7 @@ public class HoneycombTimer extends Application {
 		// The table must exist before loadAllAlarmInfo fills it, and the adapter must be open
 		// before that load reads from it.
 		stateTable = new Hashtable<Integer, AlarmStatusInfo>(INITIAL_CAPATITY, LOAORD_FACT);
-		myDataBaseAdapter = new MyDataBaseAdapter(HoneycombTimer.this);
+		myDataBaseAdapter = new MyDataBaseAdapter(this);
 		myDataBaseAdapter.open();
 
 		loadAllAlarmInfo();
@@ -62,11 +62,11 @@ public class HoneycombTimer extends Application {
 	}
 
 	public AlarmStatusInfo getAlarmStatusInfo(int hashID) {
-		return (AlarmStatusInfo) stateTable.get(hashID);
+		return stateTable.get(hashID);
 	}
 
 	public Date getStartTime(int hashID) {
-		AlarmStatusInfo alarmStatusInfo = (AlarmStatusInfo) stateTable.get(hashID);
+		AlarmStatusInfo alarmStatusInfo = stateTable.get(hashID);
 
 		// The ID must already be in the table; a missing entry gives a NullPointerException here.
 		return alarmStatusInfo.getStartTime();
@@ -99,7 +99,7 @@ public class HoneycombTimer extends Application {
 	 *            Timer's message
 	 */
 	public void updateAlarmMessage(int hashID, String message) {
-		AlarmStatusInfo alarmStatusInfo = (AlarmStatusInfo) stateTable.get(hashID);
+		AlarmStatusInfo alarmStatusInfo = stateTable.get(hashID);
 		alarmStatusInfo.setMsg(message);
 		stateTable.put(hashID, alarmStatusInfo);
 	}
@@ -111,7 +111,7 @@ public class HoneycombTimer extends Application {
 	 * @param totalTime
 	 */
 	public void resetAlarmStatusInfo(int hashID, int totalTime) {
-		AlarmStatusInfo alarmStatusInfo = (AlarmStatusInfo) stateTable.get(hashID);
+		AlarmStatusInfo alarmStatusInfo = stateTable.get(hashID);
 
 		if (alarmStatusInfo != null) {
 			alarmStatusInfo.setAlarmStatus(EnumManager.AlarmStatus.STOP);
@@ -140,7 +140,7 @@ public class HoneycombTimer extends Application {
 		// Changes the stored entry in place and returns it. ACTIVE restarts the count from now.
 		// Other states take off the seconds elapsed since the start time: 300 remaining, started
 		// 120 s ago, leaves 180.
-		AlarmStatusInfo tempInfo = (AlarmStatusInfo) stateTable.get(hashID);
+		AlarmStatusInfo tempInfo = stateTable.get(hashID);
 		Date now = new Date(System.currentTimeMillis());
 		int remainSeconds = tempInfo.getRemainTotalSeconds();
 
@@ -181,7 +181,7 @@ public class HoneycombTimer extends Application {
 	 * @return
 	 */
 	public int getRemainSeconds(int hashID) {
-		AlarmStatusInfo tempInfo = (AlarmStatusInfo) stateTable.get(hashID);
+		AlarmStatusInfo tempInfo = stateTable.get(hashID);
 
 		return computeReaminSeconds(tempInfo);
 	}
@@ -247,12 +247,12 @@ public class HoneycombTimer extends Application {
 		queryCursor.close();
 		alarmInfo = new String[] {
 				message,
-				new StringBuilder(String.valueOf(HoneycombTimer.this.getString(R.string.from))).append(
-						TimeFormatter.format(is24HoursFormat, startDatetimeOfToday, endDatetimeOfToday, new Date(
-								startTime * 1000))) // Start Time
-						.append(HoneycombTimer.this.getString(R.string.to)).append(
-								TimeFormatter.format(is24HoursFormat, startDatetimeOfToday, endDatetimeOfToday,
-										new Date(predictEndTime * 1000))).toString() };
+				getString(R.string.from)
+						+ TimeFormatter.format(is24HoursFormat, startDatetimeOfToday, endDatetimeOfToday,
+								new Date(startTime * 1000)) // Start Time
+						+ getString(R.string.to)
+						+ TimeFormatter.format(is24HoursFormat, startDatetimeOfToday, endDatetimeOfToday,
+								new Date(predictEndTime * 1000)) };
 		return alarmInfo;
 	}
 
@@ -264,7 +264,7 @@ public class HoneycombTimer extends Application {
 	public boolean hasActiveAlarm() {
 		// Stops at the first ACTIVE entry.
 		for (Enumeration<AlarmStatusInfo> e = stateTable.elements(); e.hasMoreElements();) {
-			AlarmStatusInfo tempInfo = (AlarmStatusInfo) e.nextElement();
+			AlarmStatusInfo tempInfo = e.nextElement();
 			if (tempInfo.getAlarmStatus() == EnumManager.AlarmStatus.ACTIVE) {
 				return true;
 			}
@@ -282,7 +282,7 @@ public class HoneycombTimer extends Application {
 		// and remaining seconds are copied only for ACTIVE, so a paused entry keeps its own
 		// remaining time.
 		int id = alarmStatusInfo.getID();
-		AlarmStatusInfo tempInfo = (AlarmStatusInfo) stateTable.get(id);
+		AlarmStatusInfo tempInfo = stateTable.get(id);
 
 		tempInfo.setAlarmStatus(alarmStatusInfo.getAlarmStatus());
 		if (alarmStatusInfo.getAlarmStatus() == EnumManager.AlarmStatus.ACTIVE) {

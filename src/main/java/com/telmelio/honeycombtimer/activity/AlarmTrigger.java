@@ -198,7 +198,7 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 			mSpeech = new TextToSpeech(this, this);
 			this.showDialog(alarmID);
 		} else {
-			AlarmStatusInfo alarmStatus = (AlarmStatusInfo) timers4Me.getAlarmStatusInfo(alarmID);
+			AlarmStatusInfo alarmStatus = timers4Me.getAlarmStatusInfo(alarmID);
 			long now_long = System.currentTimeMillis();
 
 			// Zero (ask every time) cannot prompt without a dialog, so a repeated trigger snoozes
@@ -237,9 +237,8 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 		Thread thread = new Thread() {
 			public void run() {
 				int autoSnoozedTime = saveData.getInt("auto_snooze_time", 15);
-				Long sleepMillis = Long.valueOf((long) (autoSnoozedTime * 1000));
 				try {
-					Thread.sleep(sleepMillis);
+					Thread.sleep(autoSnoozedTime * 1000);
 					// The flag is read, and the alert closed, on the UI thread that sets the flag
 					// and owns the dialog.
 					runOnUiThread(new Runnable() {
@@ -247,7 +246,7 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 							// Any dialog button or key press sets this flag. Only an alert nobody
 							// answered is snoozed, after auto_snooze_time seconds (15 by default).
 							if (!isButtonStopMusicBoolean) {
-								AlarmStatusInfo alarmStatus = (AlarmStatusInfo) timers4Me.getAlarmStatusInfo(alarmID);
+								AlarmStatusInfo alarmStatus = timers4Me.getAlarmStatusInfo(alarmID);
 								long now = System.currentTimeMillis();
 								onTimerSnoozed(alarmStatus, now);
 							}
@@ -274,7 +273,7 @@ public class AlarmTrigger extends Activity implements OnInitListener {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		Log.e("onPrepareDialog");
-		final AlarmStatusInfo alarmStatus = (AlarmStatusInfo) timers4Me.getAlarmStatusInfo(alarmID);
+		final AlarmStatusInfo alarmStatus = timers4Me.getAlarmStatusInfo(alarmID);
 		if (id == CHOOSE_SNOOZE_TIME_DIALOG) {
 			// Applies the minutes picked in the chooser, converted to seconds, as a new snooze,
 			// then closes the alert.

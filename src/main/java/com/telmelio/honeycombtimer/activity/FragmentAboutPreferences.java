@@ -28,8 +28,8 @@ public class FragmentAboutPreferences extends PreferenceFragment {
 	private void findPreference(){
 		version = (PreferenceScreen) findPreference("version");
 		// Summary reads as the localized version label, a space, then the installed version name.
-		String versionValue=new StringBuilder(String.valueOf(getString(R.string.version)))
-		  .append(" ").append(PublicFunction.getApplicationVersionName(getActivity())).toString();
+		String versionValue=getString(R.string.version)
+		  + " " + PublicFunction.getApplicationVersionName(getActivity());
 		version.setSummary(versionValue);
 		recommendToMyFriends =(PreferenceScreen)findPreference("recommendToMyFriends");	
 	}

@@ -69,16 +69,14 @@ public class FragmentAlarmPreferences extends PreferenceFragment {
 		if(nowLength == -1){
 			ringtoneLength.setSummary(R.string.default_ringtone_length);	
 		}else{
-			ringtoneLength.setSummary(new StringBuilder(String.valueOf(nowLength))
-			          .append(" S").toString());
+			ringtoneLength.setSummary(nowLength + " S");
 		}
 		
 		// getFloat throws if "volume" was stored under another type, so the entry is replaced with
 		// 0.5 and shown as 50%.
 		try {
 			volume=saveData.getFloat("volume", 0.5f);
-			setVolume.setSummary(new StringBuilder(String.valueOf((int) (volume * 100)))
-					.append("%").toString());
+			setVolume.setSummary((int) (volume * 100) + "%");
 		} catch (Exception e) {
 			editor.remove("volume");
 			editor.putFloat("volume", 0.5f);
@@ -129,8 +127,8 @@ public class FragmentAlarmPreferences extends PreferenceFragment {
 		textToSpeech.setChecked(saveData.getBoolean("text_to_speech", true));
 		isAutoSnoozeTimer.setChecked(saveData.getBoolean("auto_snooze_timer", true));
 		autoSnoozeTime.setSummary(
-				new StringBuilder(String.valueOf(saveData.getInt("auto_snooze_time", 15))).append(" ")
-				.append(getResources().getString(R.string.second_format)).toString());
+				saveData.getInt("auto_snooze_time", 15) + " "
+				+ getResources().getString(R.string.second_format));
 	    if(!isAutoSnoozeTimer.isChecked()){
 			autoSnoozeTime.setEnabled(false);				
 		}	
@@ -313,9 +311,8 @@ public class FragmentAlarmPreferences extends PreferenceFragment {
 		seekBarTime.setSaveEnabled(true);
 		final TextView textTime = (TextView) layout
 		    .findViewById(R.id.TextVolume);
-		textTime.setText(new StringBuilder(String.valueOf(seekBarTime
-		    .getProgress())).append(" ")
-		    .append(getString(R.string.second_format)).toString());
+		textTime.setText(seekBarTime.getProgress() + " "
+		    + getString(R.string.second_format));
 		seekBarTime.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -328,9 +325,7 @@ public class FragmentAlarmPreferences extends PreferenceFragment {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 			    boolean fromUser) {
-				textTime.setText(new StringBuilder(String.valueOf(progress))
-				    .append(" ").append(getString(R.string.second_format))
-				    .toString());
+				textTime.setText(progress + " " + getString(R.string.second_format));
 			}
 		});
 		builder.setPositiveButton(R.string.ok,
@@ -339,8 +334,8 @@ public class FragmentAlarmPreferences extends PreferenceFragment {
 			    public void onClick(DialogInterface dialog, int which) {
 				    editor.putInt("auto_snooze_time", seekBarTime.getProgress());
 				    editor.commit();
-				    autoSnoozeTime.setSummary(new StringBuilder(String.valueOf(seekBarTime
-				        .getProgress())).append(" ").append(getString(R.string.second_format)).toString());
+				    autoSnoozeTime.setSummary(seekBarTime.getProgress() + " "
+				        + getString(R.string.second_format));
 			    }
 		    });
 		builder.setNegativeButton(R.string.cancel, null);
@@ -380,8 +375,8 @@ public class FragmentAlarmPreferences extends PreferenceFragment {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				nowLength=seekBarRingtoneLength.getProgress();
-				textRingtone.setText(new StringBuilder(getString(R.string.current_ringtone_length))
-				  .append(" ").append(seekBarRingtoneLength.getProgress()).append(" S").toString());														
+				textRingtone.setText(getString(R.string.current_ringtone_length)
+				  + " " + seekBarRingtoneLength.getProgress() + " S");														
 			}
 		});
 		
@@ -398,8 +393,8 @@ public class FragmentAlarmPreferences extends PreferenceFragment {
 				else
 				{
 					nowLength=seekBarRingtoneLength.getProgress();
-					textRingtone.setText(new StringBuilder(getString(R.string.current_ringtone_length))
- 				       .append(" ").append(nowLength).append(" S").toString());						
+					textRingtone.setText(getString(R.string.current_ringtone_length)
+ 				       + " " + nowLength + " S");						
 					seekBarRingtoneLength.setEnabled(true);
 				}						
 			}
@@ -427,8 +422,7 @@ public class FragmentAlarmPreferences extends PreferenceFragment {
 				// Only OK saves. Cancel leaves the pref untouched, although nowLength may already
 				// hold the edited value.
 				ringtoneLength
-				.setSummary((nowLength==-1)?((getString(R.string.default_ringtone_length))):(new StringBuilder(String.valueOf(nowLength))
-				.append(" S").toString()));
+				.setSummary((nowLength==-1)?((getString(R.string.default_ringtone_length))):(nowLength + " S"));
 				editor.putInt("ringtone_duration", nowLength);	
 				editor.commit();
 			}
@@ -458,8 +452,8 @@ public class FragmentAlarmPreferences extends PreferenceFragment {
 		
 		final TextView textVolume = (TextView) layout
 				.findViewById(R.id.TextVolume);
-		textVolume.setText(new StringBuilder(getString(R.string.current_volume))
-		    .append(":").append((int)(volumeTemp*100)).append("%").toString());
+		textVolume.setText(getString(R.string.current_volume)
+		    + ":" + (int)(volumeTemp*100) + "%");
 		
 		seekBarVolume.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
@@ -471,8 +465,8 @@ public class FragmentAlarmPreferences extends PreferenceFragment {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-				textVolume.setText(new StringBuilder(getString(R.string.current_volume))
-					.append(": ").append((int)(100*((float)progress/seekBarVolume.getMax()))).append("%").toString());
+				textVolume.setText(getString(R.string.current_volume)
+					+ ": " + (int)(100*((float)progress/seekBarVolume.getMax())) + "%");
 			}
 		});
 		
@@ -480,8 +474,7 @@ public class FragmentAlarmPreferences extends PreferenceFragment {
 			public void onClick(DialogInterface dialog, int which) {						
 				int progress = seekBarVolume.getProgress();
 				volume = (float) progress / seekBarVolume.getMax();
-				setVolume.setSummary(new StringBuilder(String.valueOf((int) (volume * 100)))
-						.append("%").toString());
+				setVolume.setSummary((int) (volume * 100) + "%");
 				editor.putFloat("volume", volume);
 				editor.commit();
 			}

@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.telmelio.honeycombtimer.HoneycombTimer;
 import com.telmelio.honeycombtimer.R;
-import com.telmelio.honeycombtimer.publicfunction.PublicFunction;
 import com.telmelio.honeycombtimer.publicfunction.TimeFormatter;
 import com.telmelio.honeycombtimer.systemmanager.AlarmAlertWakeLock;
 import com.telmelio.honeycombtimer.systemmanager.MyNotificationManager;
@@ -362,7 +361,6 @@ public class FragmentGeneralPreferences extends PreferenceFragment {
 	        });
 
 	        builder.setView(cDialog);
-	        PublicFunction.longMiliSecondToInt(System.currentTimeMillis());
 
 	        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int whichButton) {

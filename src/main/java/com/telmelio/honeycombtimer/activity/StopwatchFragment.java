@@ -191,7 +191,7 @@ public class StopwatchFragment extends Fragment {
 	        }
 	        
 	        int currentItem = position + 1;
-	        holder.lapNumberTextView.setText( context.getString(R.string.lap).toString() + " " + currentItem + " :");
+	        holder.lapNumberTextView.setText( context.getString(R.string.lap) + " " + currentItem + " :");
 	        // The keys "thelaptimemillsecond", "millsecond" and "id" must match those written by
 	        // addItem.
 	        holder.lapTimeTextView.setText(getLapString(Long.parseLong(lapList.get(position).get("thelaptimemillsecond").toString())));

@@ -41,7 +41,6 @@ import com.telmelio.honeycombtimer.R;
 import com.telmelio.honeycombtimer.provider.MyDataBaseAdapter;
 import com.telmelio.honeycombtimer.provider.MyDataBaseAdapter.TimersLogColumns;
 import com.telmelio.honeycombtimer.provider.TimerLogShowInfo;
-import com.telmelio.honeycombtimer.publicfunction.EnumManager;
 import com.telmelio.honeycombtimer.publicfunction.EnumManager.Category;
 import com.telmelio.honeycombtimer.publicfunction.PublicFunction;
 import com.telmelio.honeycombtimer.publicfunction.TimeFormatter;
@@ -580,10 +579,6 @@ public class TimerLogFragment extends Fragment implements
 							convertView.setTag(holder);
 					}
 				}
-
-				int categoryId = timerLog.getCategoryID();
-
-				EnumManager.Category.getCategoryByValue(categoryId);
 
 				holder.label.setText(timerLog.getLabelString());
 				holder.dismiss.setText(timerLog.getDismissString());

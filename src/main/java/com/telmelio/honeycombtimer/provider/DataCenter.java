@@ -28,7 +28,7 @@ public class DataCenter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return new File(path.toString() + "/HoneycombTimer.db");
+		return new File(path + "/HoneycombTimer.db");
 	}
 
 	/**

@@ -719,10 +719,7 @@ public class MyDataBaseAdapter {
 		String sql = "select * from " + DB_TABLE_TIMER_LOG
 				+ " order by " + orderBy + " limit " + count
 				+ " offset " + begin;
-		Cursor cursor = null;
-		cursor = mSQLiteDatabase.rawQuery(sql, null);
-
-		return cursor;
+		return mSQLiteDatabase.rawQuery(sql, null);
 	}
 
 	/**

@@ -357,7 +357,7 @@ public class SimpleAdapter extends SimpleCursorAdapter {
   	}
   	//////////////////////////////////////////////////////////////////////////
 		
-  	view.setTag(Integer.valueOf(TimerID));
+  	view.setTag(TimerID);
   	mMessage.setText(cursor.getString(TimersColumns.MSG_INDEX));
 		// The superclass then writes the from/to columns into their views, overriding anything set
 		// above for the same views.

@@ -211,8 +211,7 @@ public class PublicFunction {
 		// ResourceId must decode to a bitmap, since the source's width and height are read right
 		// after.
 		Bitmap source = BitmapFactory.decodeResource(ctx.getResources(), ResourceId);
-		Bitmap outBitmap;
-		outBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap outBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(outBitmap);
 		Paint paint = new Paint();
 		Rect rect = new Rect(0, 0, source.getWidth(), source.getHeight());

@@ -289,10 +289,8 @@ public class TimeFormatter {
 	public static String getDoubleFormatedTimePeriod(Date startDatetime,
 			Date endDatetime) {
 
-		long elapsedTotalSeconds;
-
 		// Integer division drops partial seconds, e.g. 1999 ms counts as 1 second.
-		elapsedTotalSeconds = (endDatetime.getTime() - startDatetime.getTime()) / 1000;
+		long elapsedTotalSeconds = (endDatetime.getTime() - startDatetime.getTime()) / 1000;
 		return getDoubleFormatedTimePeriod(elapsedTotalSeconds);
 	}
 

@@ -28,9 +28,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		saveData = context.getSharedPreferences(HoneycombTimer.PREFS_NAME, Context.MODE_PRIVATE);
-		boolean isAutoStart;
 		// Auto start is treated as enabled when the preference has never been saved.
-		isAutoStart = saveData.getBoolean("auto_start_status", true);
+		boolean isAutoStart = saveData.getBoolean("auto_start_status", true);
 
 		// After boot, the service is started only when auto start is on, and the service reloads
 		// the saved alarms.
@@ -39,8 +38,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			context.startService(service);
 		} else if (action.equals(ACTION_TRIGGER_ALARM)) {
 			timerManager = new TimerManager(context);
-			Class c;
-			c = AlarmTrigger.class;
+			Class c = AlarmTrigger.class;
 			// If the Keyguard is currently active, we need to get the user's
 			// attention
 			// or it could be missed.
