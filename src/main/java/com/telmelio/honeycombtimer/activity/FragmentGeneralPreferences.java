@@ -142,7 +142,7 @@ public class FragmentGeneralPreferences extends PreferenceFragment {
 		// 25-24 = 1 hour, 1501%60 = 1 minute and 1 second.
 		int totalTime = saveData.getInt(HoneycombTimerPreferences.DEFAULT_CUSTOM_TIME, 3600);
 		int mDay = totalTime / 86400;
-		setDefaultCustomTime.setSummary(TimeFormatter.getTotalTimeTest(mDay,
+		setDefaultCustomTime.setSummary(TimeFormatter.getTotalTimeText(mDay,
 		totalTime/3600 - mDay*24,
 		(totalTime/60)%60,
 		totalTime%60, getActivity()));
@@ -380,7 +380,7 @@ public class FragmentGeneralPreferences extends PreferenceFragment {
 	                    editor.putInt(HoneycombTimerPreferences.DEFAULT_CUSTOM_TIME,totalTime);
 	                    editor.commit();
 	                    int mDay = totalTime / 86400;
-	                    setDefaultCustomTime.setSummary(TimeFormatter.getTotalTimeTest(mDay,
+	                    setDefaultCustomTime.setSummary(TimeFormatter.getTotalTimeText(mDay,
 	                            totalTime/3600 - mDay*24,
 	                            (totalTime/60)%60,
 	                            totalTime%60, getActivity()));

@@ -194,14 +194,14 @@ public class PictureManager extends Activity {
 		else{
 			switch(requestCode){
 				case SELECTPHOTO:	
-					Uri personalHead = data.getData();
-					if (personalHead != null) {					
+					Uri pictureUri = data.getData();
+					if (pictureUri != null) {					
 						Log.e("dataStirng:" + data.getDataString());
 						Log.e("data.getUri:" + data.getData());
 						
 						String imgPath = null;
 						if(data.getDataString().contains("content:")){
-							imgPath = getRealPathFromURI(personalHead);							
+							imgPath = getRealPathFromURI(pictureUri);							
 							Log.e("imgPath" + imgPath);
 						}
 						else if(data.getDataString().contains("file:")){

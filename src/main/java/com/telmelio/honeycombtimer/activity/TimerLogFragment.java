@@ -233,8 +233,8 @@ public class TimerLogFragment extends Fragment implements
 							mTheDayEndDate.setSeconds(59);
 						}
 						
-						TimerLogShowInfo theLogTest = new TimerLogShowInfo(id,categoryId,uri,label,dismiss,totalTime,snooze,"");
-						mLogListViewAdapter.theLogList.add(theLogTest);
+						TimerLogShowInfo logShowInfo = new TimerLogShowInfo(id,categoryId,uri,label,dismiss,totalTime,snooze,"");
+						mLogListViewAdapter.theLogList.add(logShowInfo);
 					} catch (ParseException e)
 					{
 						e.printStackTrace();

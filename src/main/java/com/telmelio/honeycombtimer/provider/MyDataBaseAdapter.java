@@ -18,7 +18,7 @@ import java.util.Date;
 /**
  * MyDataBaseAdapter
  * 
- * This is a easy implement class to operator SqlLite
+ * This is a easy implement class to operator SQLite
  * 
  */
 public class MyDataBaseAdapter {

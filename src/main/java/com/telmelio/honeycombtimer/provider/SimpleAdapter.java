@@ -146,9 +146,9 @@ public class SimpleAdapter extends SimpleCursorAdapter {
 			String uriPath =cursor.getString(TimersColumns.ICONURI_INDEX);
 			// A null path, a missing file or one that cannot be decoded falls back to the default
 			// category icon, tinted by status.
-			Bitmap imageUri = uriPath != null && new File(uriPath).exists() ? BitmapFactory.decodeFile(uriPath) : null;
-			if (imageUri != null){
-				imageTimerIcon.setImageBitmap(getRoundedCornerBitmap(imageUri));
+			Bitmap iconBitmap = uriPath != null && new File(uriPath).exists() ? BitmapFactory.decodeFile(uriPath) : null;
+			if (iconBitmap != null){
+				imageTimerIcon.setImageBitmap(getRoundedCornerBitmap(iconBitmap));
 				// The 2 px padding leaves a frame of the status background visible around the
 				// photo.
 				imageTimerIcon.setPadding(2, 2, 2, 2);
@@ -191,7 +191,7 @@ public class SimpleAdapter extends SimpleCursorAdapter {
 			int downhour			= totalTime / 3600 - downday * 24;
 			int downminute		= (totalTime / 60) % 60;
 			int downsecond		= totalTime % 60;
-			mTotalTime.setText(TimeFormatter.getTotalTimeTest(downday, downhour,
+			mTotalTime.setText(TimeFormatter.getTotalTimeText(downday, downhour,
 																downminute, downsecond, context));
 			imageViewClock.setImageResource(R.drawable.ic_snooze);
 			imageViewClock.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class SimpleAdapter extends SimpleCursorAdapter {
 			int hour			= totalTime / 3600 - day * 24;
 			int minute		= (totalTime / 60) % 60;
 			int second		= totalTime % 60;
-			mTotalTime.setText(TimeFormatter.getTotalTimeTest(day, hour,
+			mTotalTime.setText(TimeFormatter.getTotalTimeText(day, hour,
 					minute, second, context));
 			mExpirationTime.setText(TimeFormatter.format(is24HoursFormat,
 					startDatetimeOfToday, endDatetimeOfToday,

@@ -165,7 +165,7 @@ public class TimeFormatter {
 
 	}
 
-	public static String getTotalTimeTest(int setDay, int setHour, int setMin,
+	public static String getTotalTimeText(int setDay, int setHour, int setMin,
 			int setSecond, Context context) {
 
 		String mTotalTime = "";
@@ -208,7 +208,7 @@ public class TimeFormatter {
 		int setMin = (int) ((TotalSeconds / 60) % 60);
 		int setSecond = (int) (TotalSeconds % 60);
 
-		return getTotalTimeTest(setDay, setHour, setMin, setSecond, context);
+		return getTotalTimeText(setDay, setHour, setMin, setSecond, context);
 
 	}
 

@@ -38,7 +38,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			context.startService(service);
 		} else if (action.equals(ACTION_TRIGGER_ALARM)) {
 			timerManager = new TimerManager(context);
-			Class c = AlarmTrigger.class;
+			Class alarmActivity = AlarmTrigger.class;
 			// If the Keyguard is currently active, we need to get the user's
 			// attention
 			// or it could be missed.
@@ -48,7 +48,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			// While the lock screen is shown, the full-screen alarm activity is used instead.
 			if (km.inKeyguardRestrictedInputMode()) {
 
-				c = AlarmTriggerFullScreen.class;
+				alarmActivity = AlarmTriggerFullScreen.class;
 
 			}
 
@@ -64,7 +64,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			// A missing "id" extra reads as -1, and only positive ids launch the alarm screen.
 			if (id > 0) {
 				
-				Intent fireAlarm = new Intent(context, c);
+				Intent fireAlarm = new Intent(context, alarmActivity);
 				Bundle bundle = new Bundle();
 
 				bundle.putInt("ReminderID", id);

@@ -93,19 +93,19 @@ public class TimerService extends Service {
 					long predictEndTime = cursor.getLong(TimersColumns.PREDICTENDTIME_INDEX);
 					// Time left until the stored predicted end. It is used as seconds below, e.g.
 					// 300 left sets the end to now + 300000 ms.
-					int d_Value = (int) predictEndTime
+					int remainSeconds = (int) predictEndTime
 							- PublicFunction.longMiliSecondToInt(now);
 
 					// An alarm whose end passed while nothing was running is stopped with its
 					// total time, in the database and in memory.
-					if (d_Value > 0) {
+					if (remainSeconds > 0) {
 
-						timeManager.startAlarm(id, d_Value);
+						timeManager.startAlarm(id, remainSeconds);
 
-						timers4Me.myDataBaseAdapter.update(id, d_Value);
+						timers4Me.myDataBaseAdapter.update(id, remainSeconds);
 						alarmStatusInfo = new AlarmStatusInfo(id,
-								EnumManager.AlarmStatus.ACTIVE, new Date(now), d_Value, msg);
-						alarmStatusInfo.setEndTime(new Date(d_Value * 1000L + now));
+								EnumManager.AlarmStatus.ACTIVE, new Date(now), remainSeconds, msg);
+						alarmStatusInfo.setEndTime(new Date(remainSeconds * 1000L + now));
 						timers4Me.putAlarmStatusInfo(alarmStatusInfo);
 
 					} else {
