@@ -16,7 +16,7 @@ import com.telmelio.honeycombtimer.provider.BackAndRestoreData;
 import java.io.File;
 
 /**
- * Data settings: backs up or restores the app's prefs through BackAndRestoreData.
+ * Data settings: backs up or restores the app's database through BackAndRestoreData.
  */
 public class FragmentDataPreferences extends PreferenceFragment {
     private android.preference.Preference mDataBackuPreference;
